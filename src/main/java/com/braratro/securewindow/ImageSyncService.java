@@ -1,6 +1,8 @@
 package com.braratro.securewindow;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
@@ -76,6 +78,7 @@ public class ImageSyncService extends Service {
         // service must call startForeground to stay in the foreground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("id", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             startForeground(1, new Notification.Builder(this, "id").setContentTitle(getString(R.string.app_name)).setContentText("Image Sync in background").setAutoCancel(true).build());
         }
         else

@@ -1,6 +1,8 @@
 package com.braratro.securewindow;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
@@ -79,6 +81,7 @@ public class ImageUploaderService extends Service {
         // service must call startForeground to stay in the foreground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("id", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             startForeground(1, new Notification.Builder(this, "id").setContentTitle(getString(R.string.app_name)).setContentText("Image Upload in background").setAutoCancel(true).build());
         }
         else

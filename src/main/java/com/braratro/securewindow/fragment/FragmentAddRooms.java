@@ -759,7 +759,7 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
     public void getRoomDetailsByService() {
         mUtility.ShowProgress(false);
         GetLockDetailsVO mGetLockDetailsVO = new GetLockDetailsVO();
-        mGetLockDetailsVO.setRoomId(mActivity.mFieldRooms_ServerRoomID);
+        mGetLockDetailsVO.setRoom_id(mActivity.mFieldRooms_ServerRoomID);
         mGetLockDetailsVO.setAuth_code(mPreferenceHelper.getAuthCode());
 
         service.getLockDetails(mGetLockDetailsVO).enqueue(new Callback<LockDetailsVO>() {
