@@ -203,6 +203,7 @@ public class FragmentCurrentInstallation  extends Fragment
                         if(s.toString().equalsIgnoreCase(""))
                         {
                             isFromSearch = false;
+                            lastInstallationID = "0";
                             GetInstallationDetailsByService();
                         }
                         else

@@ -156,6 +156,12 @@ public class FragmentDashboard extends Fragment {
                 }
             }
         };
+        mTextViewDate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DatePickerDialog(mActivity, mToDate, myCalendarTo.get(Calendar.YEAR), myCalendarTo.get(Calendar.MONTH), myCalendarTo.get(Calendar.DAY_OF_MONTH)).show();
+            }
+        });
 
         mActivity.mTextViewLogout.setOnClickListener(new View.OnClickListener() {
             @Override
