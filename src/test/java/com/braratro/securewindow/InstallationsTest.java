@@ -47,7 +47,6 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,14 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallationsTest {
-
-    /* on a device (a "Dalvik" VM) Retrofit hands its answers to the main looper; it picks its platform once, on first use */
-    static {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        new Retrofit.Builder();
-        System.setProperty("java.vm.name", vm);
-    }
 
     /* a call of the stand-in's own API, as another installer's device would make it */
     static void post(String call, String json) throws Exception {

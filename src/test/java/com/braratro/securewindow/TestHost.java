@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import retrofit2.Retrofit;
+
 import webstub.WebServiceStub;
 
 /* plays the host's part for tests and the start: the device folder, the web service stand-in and the main looper */
@@ -23,6 +25,14 @@ public class TestHost {
 
     public static final File DATABASES = new File("/data/data/com.braratro.securewindow/databases");
     public static WebServiceStub server;
+
+    /* on a device (a "Dalvik" VM) Retrofit hands its answers to the main looper; it picks its platform once, on first use */
+    static {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
+    }
 
     /* DBHelper's fixed folder exists, as on a device, and starts empty */
     public static void prepareDevice() {
