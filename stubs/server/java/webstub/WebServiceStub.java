@@ -226,7 +226,7 @@ public class WebServiceStub {
                 for (String key : new String[]{"lot_number", "locks_not_require", "preferred_time", "to_datetime",
                         "person_of_contact", "phone_number", "schedule_comment"})
                     lot.addProperty(key, s(in, key));
-                // the app's update sends these two empty, so only a text replaces them
+                // only a text replaces these two; an empty one leaves them as they were
                 for (String key : new String[]{"lock_comment", "installer_lot_comment"})
                     if (!s(in, key).isEmpty()) lot.addProperty(key, s(in, key));
                 return ok("Lot updated successfully.");

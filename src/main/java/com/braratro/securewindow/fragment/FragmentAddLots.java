@@ -1189,6 +1189,7 @@ public class FragmentAddLots extends Fragment
                 // as 0.
                 Collections.sort(mInstallationDetailsVOs,
                         new LotComparatorEndDate());
+                mAddLotsAdapter.notifyDataSetChanged();
 
                 GetLotDetailsWithNA();
             }

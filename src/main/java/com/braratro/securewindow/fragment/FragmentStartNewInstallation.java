@@ -811,6 +811,7 @@ public class FragmentStartNewInstallation extends Fragment {
         mUpdateLotVO.setPerson_of_contact(mStringPOC);
         mUpdateLotVO.setPhone_number(mStringPhoneNumber);
         mUpdateLotVO.setSchedule_comment(mStringScheduleComment);
+        mUpdateLotVO.setLock_comment(mAppCompatEditTextInstallerComment.getText().toString().trim());
 
         if(!isLockNotRequired)
             mUpdateLotVO.setLocks_not_require("Y");
