@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +54,6 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import sun.misc.Unsafe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,19 +67,6 @@ public class LotsTest {
 
     static final OkHttpClient HTTP = new OkHttpClient();
     static MainActivity activity;
-
-    /* On a device Retrofit hands its answers to the main thread. It picks that from java.vm.name,
-     * once per sandbox, and a sandbox that another test class started keeps the JVM's pick. */
-    static void answersOnMainThread() throws Exception {
-        System.setProperty("java.vm.name", "Dalvik");
-        Field platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
-        Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
-        android.setAccessible(true);
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(platform), unsafe.staticFieldOffset(platform), android.newInstance());
-    }
 
     static Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_relative_fragment_container);
@@ -169,7 +154,6 @@ public class LotsTest {
     }
 
     static FragmentAddLots openLots() throws Exception {
-        answersOnMainThread();
         startInstallation();
         return settle(FragmentAddLots.class);
     }
@@ -271,7 +255,6 @@ public class LotsTest {
 
     @Test
     public void listsTheLotsOnFirstOpenInPreferredTimeOrderAndReloadsOnRefresh() throws Exception {
-        answersOnMainThread();
         startInstallation();
         // the lots arrive on the stand-in while its answer to the new installation waits on the main looper
         for (int i = 0; i < 500 && TestHost.server.installations().isEmpty(); i++) Thread.sleep(20);
