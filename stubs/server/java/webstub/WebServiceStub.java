@@ -261,7 +261,8 @@ public class WebServiceStub {
                     vo.remove("lot_id");
                     commentList.add(vo);
                 }
-                return ok("", "locks_count", lotLockCount(lot), "rooms", roomList, "lot_comment", commentList, "lot", pick(lot, "locks_not_require",
+                // the app shows a lot's locks_count on its Lot finished screen as its locks by type
+                return ok("", "locks_count", lockTypes(Arrays.asList(lot)), "rooms", roomList, "lot_comment", commentList, "lot", pick(lot, "locks_not_require",
                         "lock_comment", "preferred_time", "to_datetime", "person_of_contact", "phone_number", "schedule_comment"));
             }
             case "addLotComment": {
@@ -438,8 +439,13 @@ public class WebServiceStub {
 
     /* the installation's locks by type, e.g. "3 X Keyed lock, 1 X Window restrictor" */
     String lockTypes(JsonObject inst) {
+        return lockTypes(lots.where("installation_id", s(inst, "installation_id")));
+    }
+
+    /* the locks of these lots by type, in the same form */
+    String lockTypes(List<JsonObject> lotRows) {
         Map<String, Integer> byType = new LinkedHashMap<>();
-        for (JsonObject lot : lots.where("installation_id", s(inst, "installation_id")))
+        for (JsonObject lot : lotRows)
             for (JsonObject room : rooms.where("lot_id", s(lot, "lot_id")))
                 for (JsonObject lock : locks.where("room_id", s(room, "room_id"))) {
                     String type = typeName("lock_types", "lock_type_id", s(lock, "lock_type_id"));

@@ -88,14 +88,15 @@ public class FragmentSaveComplexOptions extends Fragment {
                 }
             }
         });
-        // This button runs the same checks and navigation as the completed button.
+        // This button runs the same checks as the completed button, then opens the outstanding
+        // action screen.
         mButtonActionRequired.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pendingLots = "";
                 if (CheckIfLotIsPending()) {
                     if (CheckIfLotImagesPending()) {
-                        FragmentComplexFinished frag = new FragmentComplexFinished();
+                        FragmentOutstandingAction frag = new FragmentOutstandingAction();
                         mActivity.replacesFragment(frag, true, null, 0);
                     } else {
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(mActivity);
