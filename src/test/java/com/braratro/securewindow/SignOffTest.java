@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,32 +47,17 @@ import java.util.Map;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Lot sign-off, saving the complex, outstanding action, certificates and PDF mails (issue 8).
- * Runs in a sandbox of its own (its package list differs from the other classes'), so that Retrofit
- * picks its platform afresh in answersOnMainLooper. */
+/* Lot sign-off, saving the complex, outstanding action, certificates and PDF mails (issue 8) */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.braratro.securewindow.signoff")
 public class SignOffTest {
 
     static final String VIEWER = "https://drive.google.com/viewerng/viewer?embedded=true&url=";
-
-    /* Retrofit hands its answers to the main looper only on a "Dalvik" VM, and picks its platform once */
-    static void answersOnMainLooper() {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            new Retrofit.Builder();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
 
     static Fragment shown(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.activity_main_relative_fragment_container);
@@ -143,7 +127,6 @@ public class SignOffTest {
         prefs.setFirstName("Ann");
         prefs.setLastName("Fitter");
         prefs.setEmail("ann@fitters.test");
-        answersOnMainLooper();
         final MainActivity a = TestHost.launch();
         type(a, R.id.fragment_dashboard_building_address, "12 Harbour St");
         type(a, R.id.fragment_dashboard_start_plan, "SP 4411");
