@@ -11,6 +11,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
@@ -152,6 +153,13 @@ public class MainActivity extends AppCompatActivity {
                     FragmentCompleteInstallation fragmentCompleteInstallations = new FragmentCompleteInstallation();
                     replacesFragment(fragmentCompleteInstallations, false, null, 0);
                 }
+            }
+        });
+        mImageViewSynchronise.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // uploads the pending photos of all locks; a foreground service from Android 8.0, as for the uploader
+                ContextCompat.startForegroundService(MainActivity.this, new Intent(MainActivity.this, ImageSyncService.class));
             }
         });
         mImageViewOptions.setOnClickListener(new View.OnClickListener() {

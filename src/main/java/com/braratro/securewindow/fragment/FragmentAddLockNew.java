@@ -355,9 +355,12 @@ public class FragmentAddLockNew extends Fragment implements Animation.AnimationL
                 // Otherwise the switch is off and the comment card is hidden.
                 if (mDataHolderLock.get_Listholder().get(0).get(DBHelper.mFieldLocks_IsExisting).equalsIgnoreCase("1")) {
                     mSwitchWindow.setChecked(true);
+                    isExistingLock = "1";
+                    mCardViewWindowPressure.setVisibility(View.VISIBLE);
                     mAppCompatEditTextComments.setText(mDataHolderLock.get_Listholder().get(0).get(DBHelper.mFieldLocks_Comment));
                     if (mDataHolderLock.get_Listholder().get(0).get(DBHelper.mFieldLocks_IsPressureTestPassed).equalsIgnoreCase("1")) {
                         mSwitchWindowPressure.setChecked(true);
+                        isPassed150NTest = "1";
                     }
                 } else {
                     mSwitchWindow.setChecked(false);
