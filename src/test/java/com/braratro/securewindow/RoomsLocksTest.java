@@ -52,17 +52,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Retrofit 2.9 hands its answers to the main looper only on a VM it sees as Android ("Dalvik"),
- * decided once per sandbox; elsewhere it calls back on OkHttp's threads, where the screens may not
- * be touched. The instrumented package gives this class a sandbox of its own, so the name is set
- * before Retrofit first looks, whichever test class ran before. */
+/* rooms, locks, lock photos and their upload (issue 7) */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2")
 public class RoomsLocksTest {
-
-    static {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     static final String LOCKS = "SELECT * FROM " + DBHelper.mTableLocks, PHOTOS = "SELECT * FROM " + DBHelper.mTableLockImages;
 
