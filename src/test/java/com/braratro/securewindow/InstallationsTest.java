@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,10 +42,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,25 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InstallationsTest {
 
-    /* a call of the stand-in's own API, as another installer's device would make it */
-    static void post(String call, String json) throws Exception {
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
-        new OkHttpClient().newCall(new Request.Builder().url(TestHost.server.baseUrl() + call).post(body).build()).execute().close();
-    }
-
     static void addInstallations(String... addresses) throws Exception {
         for (String address : addresses) {
-            post("addInstallation", "{\"building_address\":\"" + address + "\",\"strata_plan_number\":\"SP " + address.length()
-                    + "\",\"installed_date\":\"2030-01-02\",\"installer_id\":\"\"}");
+            TestHost.post("addInstallation", "building_address", address, "strata_plan_number", "SP " + address.length(),
+                    "installed_date", "2030-01-02", "installer_id", "");
         }
-    }
-
-    static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_relative_fragment_container);
-    }
-
-    static List<LinkedHashMap<String, String>> rows(MainActivity activity, String sql) {
-        return new DBHelper(activity).read(sql).get_Listholder();
     }
 
     static RecyclerView list(MainActivity activity, int id) {
@@ -100,7 +81,7 @@ public class InstallationsTest {
 
     static void openCurrent(MainActivity activity, int rows) throws Exception {
         activity.mRelativeLayoutCurrentInstallation.performClick();
-        TestHost.waitFor(() -> shown(activity) instanceof FragmentCurrentInstallation && activity.mArrayListCurrentInstallations.size() == rows);
+        TestHost.waitFor(() -> TestHost.shown(activity) instanceof FragmentCurrentInstallation && activity.mArrayListCurrentInstallations.size() == rows);
     }
 
     static void clickDialogButton(int which) {
@@ -137,13 +118,13 @@ public class InstallationsTest {
         ((EditText) activity.findViewById(R.id.fragment_dashboard_building_address)).setText("1 Harbour St");
         ((EditText) activity.findViewById(R.id.fragment_dashboard_start_plan)).setText("SP 4411");
         activity.findViewById(R.id.fragment_dashboard_btn_start_new_installation).performClick();
-        TestHost.waitFor(() -> shown(activity) instanceof FragmentAddLots);
+        TestHost.waitFor(() -> TestHost.shown(activity) instanceof FragmentAddLots);
 
         JsonObject sent = TestHost.server.installations().get(0);
         assertEquals("1 Harbour St", sent.get("building_address").getAsString());
         assertEquals("SP 4411", sent.get("strata_plan_number").getAsString());
         assertEquals(date, sent.get("installed_date").getAsString());
-        LinkedHashMap<String, String> row = rows(activity, "SELECT * FROM " + DBHelper.mTableInstallations).get(0);
+        LinkedHashMap<String, String> row = TestHost.rows(activity, "SELECT * FROM " + DBHelper.mTableInstallations).get(0);
         assertEquals(sent.get("installation_id").getAsString(), row.get(DBHelper.mFieldInstallations_ServerID));
         assertEquals("1 Harbour St", row.get(DBHelper.mFieldInstallations_BuidingAddress));
         assertEquals(row.get(DBHelper.mFieldInstallations_InstallationsID), activity.mFieldInstallations_InstallationsID);
@@ -168,7 +149,7 @@ public class InstallationsTest {
         Thread.sleep(200);
         TestHost.idle();
         assertTrue(TestHost.server.installations().isEmpty());
-        assertTrue(shown(activity) instanceof FragmentDashboard);
+        assertTrue(TestHost.shown(activity) instanceof FragmentDashboard);
     }
 
     @Test
@@ -181,7 +162,7 @@ public class InstallationsTest {
         assertEquals("A3 St", shown.get(9));
         String firstRow = TestHost.screenText(list(activity, R.id.fragment_current_installation_recycler).findViewHolderForAdapterPosition(0).itemView);
         assertTrue(firstRow, firstRow.contains("A12 St\nSP 6\n") && firstRow.contains("2030-01-02"));
-        assertEquals(10, rows(activity, "SELECT * FROM " + DBHelper.mTableInstallations).size());
+        assertEquals(10, TestHost.rows(activity, "SELECT * FROM " + DBHelper.mTableInstallations).size());
 
         RecyclerView list = list(activity, R.id.fragment_current_installation_recycler);
         list.smoothScrollToPosition(9);
@@ -191,7 +172,7 @@ public class InstallationsTest {
         }
         assertEquals(12, activity.mArrayListCurrentInstallations.size());
         assertEquals("A1 St", addresses(activity, R.id.fragment_current_installation_recycler, R.id.raw_current_txt_address).get(11));
-        assertEquals(12, rows(activity, "SELECT * FROM " + DBHelper.mTableInstallations).size());
+        assertEquals(12, TestHost.rows(activity, "SELECT * FROM " + DBHelper.mTableInstallations).size());
 
         addInstallations("A13 St");
         SwipeRefreshLayout swipe = activity.findViewById(R.id.fragment_current_installation_swipetorefresh);
@@ -234,8 +215,8 @@ public class InstallationsTest {
         addInstallations("12 Oak St", "3 Elm Rd");
         openCurrent(activity, 2);
         list(activity, R.id.fragment_current_installation_recycler).findViewHolderForAdapterPosition(1).itemView.performClick();
-        TestHost.waitFor(() -> shown(activity) instanceof FragmentAddLots);
-        LinkedHashMap<String, String> row = rows(activity, "SELECT * FROM " + DBHelper.mTableInstallations + " WHERE " + DBHelper.mFieldInstallations_ServerID + " = 1").get(0);
+        TestHost.waitFor(() -> TestHost.shown(activity) instanceof FragmentAddLots);
+        LinkedHashMap<String, String> row = TestHost.rows(activity, "SELECT * FROM " + DBHelper.mTableInstallations + " WHERE " + DBHelper.mFieldInstallations_ServerID + " = 1").get(0);
         assertEquals(row.get(DBHelper.mFieldInstallations_InstallationsID), activity.mFieldInstallations_InstallationsID);
         assertEquals("1", activity.mFieldInstallations_ServerID);
         assertEquals("12 Oak St", activity.mFieldInstallations_BuidingAddress);
@@ -246,12 +227,12 @@ public class InstallationsTest {
     public void listsCompletedInstallationsFiltersThemAndOpensTheirPdfs() throws Exception {
         final MainActivity activity = TestHost.launch();
         addInstallations("12 Oak St", "3 Elm Rd", "7 Oak Ave");
-        post("saveInstallation", "{\"id\":\"1\"}");
-        post("saveInstallation", "{\"id\":\"2\"}");
+        TestHost.post("saveInstallation", "id", "1");
+        TestHost.post("saveInstallation", "id", "2");
         activity.mRelativeLayoutCompleteInstallation.performClick();
         TestHost.waitFor(() -> activity.mArrayListCompleteInstallations.size() == 2);
         assertEquals("[3 Elm Rd, 12 Oak St]", addresses(activity, R.id.fragment_complete_installation_recycler, R.id.raw_complete_txt_address).toString());
-        assertEquals(2, rows(activity, "SELECT * FROM " + DBHelper.mTableInstallations + " WHERE " + DBHelper.mFieldInstallations_InstallationStatus + " = '1'").size());
+        assertEquals(2, TestHost.rows(activity, "SELECT * FROM " + DBHelper.mTableInstallations + " WHERE " + DBHelper.mFieldInstallations_InstallationStatus + " = '1'").size());
 
         JsonObject saved = TestHost.server.installations().get(0);
         String[][] buttons = {{"" + R.id.raw_complete_installation_list_button_viewpdf, "installation_certificate_url"},
@@ -260,8 +241,8 @@ public class InstallationsTest {
             list(activity, R.id.fragment_complete_installation_recycler).findViewHolderForAdapterPosition(1).itemView
                     .findViewById(Integer.parseInt(button[0])).performClick();
             TestHost.idle();
-            assertTrue(shown(activity) instanceof FragmentPDFSend);
-            assertEquals(saved.get(button[1]).getAsString(), shown(activity).getArguments().getString("pdf_url"));
+            assertTrue(TestHost.shown(activity) instanceof FragmentPDFSend);
+            assertEquals(saved.get(button[1]).getAsString(), TestHost.shown(activity).getArguments().getString("pdf_url"));
             activity.onBackPressed();
             TestHost.waitFor(() -> activity.mArrayListCompleteInstallations.size() == 2);
         }
@@ -285,7 +266,7 @@ public class InstallationsTest {
             }
             activity.onBackPressed();
             TestHost.idle();
-            assertTrue(shown(activity) instanceof FragmentDashboard);
+            assertTrue(TestHost.shown(activity) instanceof FragmentDashboard);
             assertEquals(white, labels[0].getCurrentTextColor());
             assertEquals(plain, labels[t + 1].getCurrentTextColor());
         }
@@ -308,10 +289,10 @@ public class InstallationsTest {
 
         activity.mTextViewLogout.performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(rows(activity, "SELECT * FROM " + DBHelper.mTableInstallations).isEmpty());
+        assertTrue(TestHost.rows(activity, "SELECT * FROM " + DBHelper.mTableInstallations).isEmpty());
         assertTrue(activity.getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE).getAll().isEmpty());
         activity = fromSplash(shadowOf(activity).getNextStartedActivity());
-        assertTrue(shown(activity) instanceof FragmentDashboard);
+        assertTrue(TestHost.shown(activity) instanceof FragmentDashboard);
 
         for (int item = 0; item < 2; item++) {
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("FirstName", "Ann").commit();

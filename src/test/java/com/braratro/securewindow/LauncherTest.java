@@ -1,8 +1,6 @@
 package com.braratro.securewindow;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.braratro.securewindow.fragment.FragmentCompleteInstallation;
 import com.braratro.securewindow.fragment.FragmentCurrentInstallation;
@@ -19,14 +17,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-    static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_relative_fragment_container);
-    }
-
     @Test
     public void startsOnTheNewInstallationScreenAndOpensEachTab() throws Exception {
         final MainActivity activity = TestHost.launch();
-        assertTrue(shown(activity) instanceof FragmentDashboard);
+        assertTrue(TestHost.shown(activity) instanceof FragmentDashboard);
         String screen = TestHost.screenText(activity.getWindow().getDecorView());
         assertTrue(screen, screen.contains("New Installation\n"));
         assertTrue(screen, screen.contains("Start New Installation"));
@@ -37,12 +31,12 @@ public class LauncherTest {
 
         activity.mRelativeLayoutCurrentInstallation.performClick();
         TestHost.waitFor(() -> activity.findViewById(R.id.fragment_current_installation_txt_empty).getVisibility() == View.VISIBLE);
-        assertTrue(shown(activity) instanceof FragmentCurrentInstallation);
+        assertTrue(TestHost.shown(activity) instanceof FragmentCurrentInstallation);
         assertEquals(activity.getString(R.string.txt_current), activity.mTextViewTitle.getText().toString());
 
         activity.mRelativeLayoutCompleteInstallation.performClick();
         TestHost.idle();
-        assertTrue(shown(activity) instanceof FragmentCompleteInstallation);
+        assertTrue(TestHost.shown(activity) instanceof FragmentCompleteInstallation);
         TestHost.waitFor(() -> activity.findViewById(R.id.fragment_complete_installation_txt_empty).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.txt_completed), activity.mTextViewTitle.getText().toString());
     }

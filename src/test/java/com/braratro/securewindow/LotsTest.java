@@ -30,7 +30,6 @@ import com.braratro.securewindow.helper.DBHelper;
 import com.braratro.securewindow.helper.PreferenceHelper;
 import com.braratro.securewindow.view.ProgressHUD;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,16 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,12 +59,7 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h1200dp")
 public class LotsTest {
 
-    static final OkHttpClient HTTP = new OkHttpClient();
     static MainActivity activity;
-
-    static Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_relative_fragment_container);
-    }
 
     static boolean busy() {
         for (Dialog dialog : ShadowDialog.getShownDialogs())
@@ -80,18 +69,8 @@ public class LotsTest {
 
     /* waits until that screen is shown and its calls have been answered */
     static <T extends Fragment> T settle(Class<T> screen) throws Exception {
-        TestHost.waitFor(() -> screen.isInstance(shown()) && !busy());
-        return screen.cast(shown());
-    }
-
-    static JsonObject post(String call, String... pairs) throws IOException {
-        JsonObject body = new JsonObject();
-        for (int i = 0; i < pairs.length; i += 2) body.addProperty(pairs[i], pairs[i + 1]);
-        Request request = new Request.Builder().url(TestHost.server.baseUrl() + call)
-                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
-        try (okhttp3.Response response = HTTP.newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
+        TestHost.waitFor(() -> screen.isInstance(TestHost.shown(activity)) && !busy());
+        return screen.cast(TestHost.shown(activity));
     }
 
     static String s(JsonObject o, String key) {
@@ -100,7 +79,7 @@ public class LotsTest {
 
     /* a lot of that installation on the stand-in; answers its lot_id */
     static String lot(String installation, String number, String from, String to) throws IOException {
-        return s(post("addLot", "installation_id", installation, "lot_number", number, "preferred_time", from,
+        return s(TestHost.post("addLot", "installation_id", installation, "lot_number", number, "preferred_time", from,
                 "to_datetime", to, "locks_not_require", "N"), "lot_id");
     }
 
@@ -109,23 +88,23 @@ public class LotsTest {
     }
 
     static void complete(String lotId) throws IOException {
-        post("saveLot", "lot_id", lotId, "resident_email", "owner@fit.test", "installer_comment", "", "lock_count", "0");
+        TestHost.post("saveLot", "lot_id", lotId, "resident_email", "owner@fit.test", "installer_comment", "", "lock_count", "0");
     }
 
     static String room(String lotId, String typeId, String status) throws IOException {
-        return s(post("addRoom", "lot_id", lotId, "room_type_id", typeId, "status", status), "room_id");
+        return s(TestHost.post("addRoom", "lot_id", lotId, "room_type_id", typeId, "status", status), "room_id");
     }
 
     /* lot 12 with a completed Bedroom of two locks and a Kitchen in progress; answers lot, bedroom, kitchen ids */
     static String[] lotWithRooms() throws IOException {
         String lotId = lot("12");
         String bedroom = room(lotId, "1", "1"), kitchen = room(lotId, "3", "0");
-        post("addLock", "room_id", bedroom, "lock_type_id", "1", "n_lock_installed", "2", "status", "1");
+        TestHost.post("addLock", "room_id", bedroom, "lock_type_id", "1", "n_lock_installed", "2", "status", "1");
         return new String[]{lotId, bedroom, kitchen};
     }
 
     static List<LinkedHashMap<String, String>> table(String name) {
-        return new DBHelper(activity).read("SELECT * FROM " + name).get_Listholder();
+        return TestHost.rows(activity, "SELECT * FROM " + name);
     }
 
     static void type(View root, int id, String text) {
@@ -302,7 +281,7 @@ public class LotsTest {
     public void opensALotWithItsRoomsAndCommentsAndARoomFromIt() throws Exception {
         openLots();
         String[] ids = lotWithRooms();
-        post("addLotComment", "lot_id", ids[0], "installer_id", "99", "email", "bob@fit.test", "comment", "Nobody home",
+        TestHost.post("addLotComment", "lot_id", ids[0], "installer_id", "99", "email", "bob@fit.test", "comment", "Nobody home",
                 "comment_date", "2030-04-20 10:00", "is_knockondoor", "1", "is_letterleft", "0");
         refresh();
         openLot("12");
@@ -348,7 +327,7 @@ public class LotsTest {
         assertTrue(s(lot, "to_datetime").startsWith("2030-05-01 11:15"));
         assertEquals("Mrs Lee", s(lot, "person_of_contact"));
         assertEquals("0400111222", s(lot, "phone_number"));
-        assertTrue(shown() instanceof FragmentStartNewInstallation);
+        assertTrue(TestHost.shown(activity) instanceof FragmentStartNewInstallation);
 
         activity.mImageViewBack.performClick();
         settle(FragmentAddLots.class);
@@ -380,7 +359,7 @@ public class LotsTest {
         new PreferenceHelper(RuntimeEnvironment.getApplication()).setEmail("ann@fit.test");
         openLots();
         String lotId = lot("12");
-        post("addLotComment", "lot_id", lotId, "installer_id", "99", "email", "bob@fit.test", "comment", "Nobody home",
+        TestHost.post("addLotComment", "lot_id", lotId, "installer_id", "99", "email", "bob@fit.test", "comment", "Nobody home",
                 "comment_date", "2030-04-20 10:00", "is_knockondoor", "1", "is_letterleft", "0");
         refresh();
         openLot("12");
@@ -532,7 +511,7 @@ public class LotsTest {
     public void uploadsTheLotsPendingLockPhotosOnTap() throws Exception {
         openLots();
         String lotId = lot("4");
-        String lockId = s(post("addLock", "room_id", room(lotId, "2", "1"), "lock_type_id", "2", "n_lock_installed", "1"), "lock_id");
+        String lockId = s(TestHost.post("addLock", "room_id", room(lotId, "2", "1"), "lock_type_id", "2", "n_lock_installed", "1"), "lock_id");
         File photo = new File(activity.getCacheDir(), "window.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});

@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -57,14 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RoomsLocksTest {
 
     static final String LOCKS = "SELECT * FROM " + DBHelper.mTableLocks, PHOTOS = "SELECT * FROM " + DBHelper.mTableLockImages;
-
-    static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_relative_fragment_container);
-    }
-
-    static List<LinkedHashMap<String, String>> rows(MainActivity activity, String sql) {
-        return new DBHelper(activity).read(sql).get_Listholder();
-    }
 
     static String screen(MainActivity activity) {
         return TestHost.screenText(activity.getWindow().getDecorView());
@@ -126,7 +117,7 @@ public class RoomsLocksTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestHost.waitFor(() -> rows(activity, "SELECT * FROM " + DBHelper.mTableRoomTypes).size() == 4);
+        TestHost.waitFor(() -> TestHost.rows(activity, "SELECT * FROM " + DBHelper.mTableRoomTypes).size() == 4);
         ((TextView) activity.findViewById(R.id.fragment_dashboard_building_address)).setText("12 Harbour St");
         ((TextView) activity.findViewById(R.id.fragment_dashboard_start_plan)).setText("SP 4410");
         click(activity, R.id.fragment_dashboard_btn_start_new_installation);
@@ -134,7 +125,7 @@ public class RoomsLocksTest {
         click(activity, R.id.fragment_add_lots_txt_lots);
         ((TextView) activity.findViewById(R.id.fragment_start_new_installation_txt_lotnumber)).setText("7");
         click(activity, R.id.fragment_start_new_installation_txt_room);
-        TestHost.waitFor(() -> shown(activity) instanceof FragmentAddRooms);
+        TestHost.waitFor(() -> TestHost.shown(activity) instanceof FragmentAddRooms);
         return activity;
     }
 
@@ -143,7 +134,7 @@ public class RoomsLocksTest {
         pick(activity, R.id.fragment_add_rooms_txt_resident_name, R.id.fragment_add_rooms_list_listview_roomtype,
                 R.id.fragment_add_rooms_list_txt_done, roomType);
         click(activity, R.id.fragment_add_rooms_txt_locktype);
-        TestHost.waitFor(() -> shown(activity) instanceof FragmentAddLockNew);
+        TestHost.waitFor(() -> TestHost.shown(activity) instanceof FragmentAddLockNew);
     }
 
     static byte[] jpeg(int width, int height) {
@@ -191,7 +182,7 @@ public class RoomsLocksTest {
     static void saveLock(final MainActivity activity) throws Exception {
         activity.mImageViewBack.performClick();
         yes();
-        TestHost.waitFor(() -> shown(activity) instanceof FragmentAddRooms);
+        TestHost.waitFor(() -> TestHost.shown(activity) instanceof FragmentAddRooms);
     }
 
     /* on the Lock screen: a lock of that type with camera photos, saved */
@@ -211,12 +202,12 @@ public class RoomsLocksTest {
     }
 
     static void waitForUploads(final MainActivity activity) throws Exception {
-        TestHost.waitFor(() -> rows(activity, PHOTOS + " WHERE " + DBHelper.mFieldLockImages_SyncDone + " = '0'").isEmpty());
+        TestHost.waitFor(() -> TestHost.rows(activity, PHOTOS + " WHERE " + DBHelper.mFieldLockImages_SyncDone + " = '0'").isEmpty());
     }
 
     /* every photo row holds the url the stand-in serves its file under, marked uploaded */
     static void assertUploaded(MainActivity activity, List<String> localFiles) throws Exception {
-        List<LinkedHashMap<String, String>> photos = rows(activity, PHOTOS);
+        List<LinkedHashMap<String, String>> photos = TestHost.rows(activity, PHOTOS);
         assertEquals(localFiles.size(), photos.size());
         for (int i = 0; i < photos.size(); i++) {
             assertEquals("uploaded", photos.get(i).get(DBHelper.mFieldLockImages_ImageState));
@@ -228,7 +219,7 @@ public class RoomsLocksTest {
 
     static List<String> localFiles(MainActivity activity) {
         List<String> files = new ArrayList<>();
-        for (LinkedHashMap<String, String> photo : rows(activity, PHOTOS)) files.add(photo.get(DBHelper.mFieldLockImages_LockImageURL));
+        for (LinkedHashMap<String, String> photo : TestHost.rows(activity, PHOTOS)) files.add(photo.get(DBHelper.mFieldLockImages_LockImageURL));
         return files;
     }
 
@@ -239,7 +230,7 @@ public class RoomsLocksTest {
         List<JsonObject> rooms = TestHost.server.rooms();
         assertEquals(1, rooms.size());
         assertEquals("3", rooms.get(0).get("room_type_id").getAsString());
-        List<LinkedHashMap<String, String>> stored = rows(activity, "SELECT * FROM " + DBHelper.mTableRooms);
+        List<LinkedHashMap<String, String>> stored = TestHost.rows(activity, "SELECT * FROM " + DBHelper.mTableRooms);
         assertEquals(1, stored.size());
         assertEquals(rooms.get(0).get("room_id").getAsString(), stored.get(0).get(DBHelper.mFieldRooms_ServerRoomID));
         assertEquals("3", stored.get(0).get(DBHelper.mFieldRooms_FkRoomTypeID));
@@ -251,7 +242,7 @@ public class RoomsLocksTest {
         final MainActivity activity = openNewRoom();
         click(activity, R.id.fragment_add_rooms_txt_locktype);
         assertEquals("Please select room type.", alert());
-        assertTrue(shown(activity) instanceof FragmentAddRooms);
+        assertTrue(TestHost.shown(activity) instanceof FragmentAddRooms);
         addRoom(activity, "Bathroom");
         activity.mImageViewBack.performClick();
         yes();
@@ -261,9 +252,9 @@ public class RoomsLocksTest {
         activity.mImageViewBack.performClick();
         yes();
         assertEquals("Please enter existing lock remarks.", alert());
-        assertTrue(shown(activity) instanceof FragmentAddLockNew);
+        assertTrue(TestHost.shown(activity) instanceof FragmentAddLockNew);
         assertTrue(TestHost.server.locks().isEmpty());
-        assertTrue(rows(activity, LOCKS).isEmpty());
+        assertTrue(TestHost.rows(activity, LOCKS).isEmpty());
     }
 
     @Test
@@ -274,19 +265,19 @@ public class RoomsLocksTest {
         runStartedService(activity, ImageUploaderService.class);
         waitForUploads(activity);
         activity.mImageViewBack.performClick();
-        TestHost.waitFor(() -> shown(activity) instanceof FragmentStartNewInstallation && screen(activity).contains("Bedroom"));
+        TestHost.waitFor(() -> TestHost.shown(activity) instanceof FragmentStartNewInstallation && screen(activity).contains("Bedroom"));
         // this device holds none of the room's locks, as for an installation another device made
         new DBHelper(activity).read("DELETE FROM " + DBHelper.mTableLocks);
         new DBHelper(activity).read("DELETE FROM " + DBHelper.mTableLockImages);
 
         row(activity, R.id.fragment_start_new_installation_recycler, 0).findViewById(R.id.raw_rooms_relative).performClick();
-        TestHost.waitFor(() -> rows(activity, LOCKS).size() == 1 && screen(activity).contains("Keyed lock"));
+        TestHost.waitFor(() -> TestHost.rows(activity, LOCKS).size() == 1 && screen(activity).contains("Keyed lock"));
         JsonObject lock = TestHost.server.locks().get(0);
-        LinkedHashMap<String, String> stored = rows(activity, LOCKS).get(0);
+        LinkedHashMap<String, String> stored = TestHost.rows(activity, LOCKS).get(0);
         assertEquals(lock.get("lock_id").getAsString(), stored.get(DBHelper.mFieldLocks_ServerLockID));
         assertEquals(TestHost.server.rooms().get(0).get("room_id").getAsString(), stored.get(DBHelper.mFieldLocks_ServerRoomID));
         assertEquals("1", stored.get(DBHelper.mFieldLocks_FkLockTypeID));
-        List<LinkedHashMap<String, String>> photos = rows(activity, PHOTOS);
+        List<LinkedHashMap<String, String>> photos = TestHost.rows(activity, PHOTOS);
         assertEquals(1, photos.size());
         assertEquals(lock.getAsJsonArray("images").get(0).getAsString(), photos.get(0).get(DBHelper.mFieldLockImages_ServerLockImageURL));
         assertEquals(stored.get(DBHelper.mFieldLocks_LockID), photos.get(0).get(DBHelper.mFieldLockImages_FkLockId));
@@ -310,9 +301,9 @@ public class RoomsLocksTest {
         assertTrue(delete.isShown());
         delete.performClick();
         yes();
-        TestHost.waitFor(() -> TestHost.server.locks().size() == 1 && rows(activity, LOCKS).size() == 1);
+        TestHost.waitFor(() -> TestHost.server.locks().size() == 1 && TestHost.rows(activity, LOCKS).size() == 1);
         assertEquals("3", TestHost.server.locks().get(0).get("lock_type_id").getAsString());
-        assertEquals(TestHost.server.locks().get(0).get("lock_id").getAsString(), rows(activity, LOCKS).get(0).get(DBHelper.mFieldLocks_ServerLockID));
+        assertEquals(TestHost.server.locks().get(0).get("lock_id").getAsString(), TestHost.rows(activity, LOCKS).get(0).get(DBHelper.mFieldLocks_ServerLockID));
         String rooms = screen(activity);
         assertTrue(rooms, rooms.contains("Sliding door lock") && !rooms.contains("Keyed lock"));
     }
@@ -323,10 +314,10 @@ public class RoomsLocksTest {
         addRoom(activity, "Living room");
         newLock(activity, "Keyed lock", 1);
         activity.mImageViewBack.performClick();
-        TestHost.waitFor(() -> shown(activity) instanceof FragmentStartNewInstallation && screen(activity).contains("Completed"));
+        TestHost.waitFor(() -> TestHost.shown(activity) instanceof FragmentStartNewInstallation && screen(activity).contains("Completed"));
         JsonObject room = TestHost.server.rooms().get(0);
         assertEquals("1", room.get("status").getAsString());
-        LinkedHashMap<String, String> stored = rows(activity, "SELECT * FROM " + DBHelper.mTableRooms).get(0);
+        LinkedHashMap<String, String> stored = TestHost.rows(activity, "SELECT * FROM " + DBHelper.mTableRooms).get(0);
         assertEquals(room.get("room_id").getAsString(), stored.get(DBHelper.mFieldRooms_ServerRoomID));
         assertEquals("1", stored.get(DBHelper.mFieldRooms_RoomStatus));
         assertEquals("1", stored.get(DBHelper.mFieldRooms_TotalLocks));
@@ -358,13 +349,13 @@ public class RoomsLocksTest {
         assertEquals("Frame too narrow for a second lock.", sent.get("comment").getAsString());
         assertEquals("2", sent.get("n_lock_installed").getAsString());
 
-        List<LinkedHashMap<String, String>> stored = rows(activity, LOCKS);
+        List<LinkedHashMap<String, String>> stored = TestHost.rows(activity, LOCKS);
         assertEquals(1, stored.size());
         assertEquals(sent.get("lock_id").getAsString(), stored.get(0).get(DBHelper.mFieldLocks_ServerLockID));
         assertEquals("1", stored.get(0).get(DBHelper.mFieldLocks_IsExisting));
         assertEquals("1", stored.get(0).get(DBHelper.mFieldLocks_IsPressureTestPassed));
         assertEquals("3", stored.get(0).get(DBHelper.mFieldLocks_LockColor));
-        List<LinkedHashMap<String, String>> photos = rows(activity, PHOTOS);
+        List<LinkedHashMap<String, String>> photos = TestHost.rows(activity, PHOTOS);
         assertEquals(2, photos.size());
         StringBuilder sizes = new StringBuilder();
         for (LinkedHashMap<String, String> photo : photos) {
@@ -399,7 +390,7 @@ public class RoomsLocksTest {
         final String lockId = TestHost.server.locks().get(0).get("lock_id").getAsString();
 
         row(activity, R.id.fragment_add_rooms_recycler, 0).findViewById(R.id.raw_room_lock_relative).performClick();
-        TestHost.waitFor(() -> shown(activity) instanceof FragmentAddLockNew);
+        TestHost.waitFor(() -> TestHost.shown(activity) instanceof FragmentAddLockNew);
         assertEquals("Keyed lock", text(activity, R.id.fragment_add_locks_text_lock_type));
         assertEquals("White", text(activity, R.id.fragment_add_locks_text_lock_color));
         assertEquals("Old lock left in place.", text(activity, R.id.fragment_add_lock_comments));
@@ -420,11 +411,11 @@ public class RoomsLocksTest {
         assertEquals("1", locks.get(0).get("is_existing").getAsString());
         assertEquals("1", locks.get(0).get("is_pressure_test_passed").getAsString());
         assertEquals("Old lock left in place.", locks.get(0).get("comment").getAsString());
-        LinkedHashMap<String, String> stored = rows(activity, LOCKS).get(0);
+        LinkedHashMap<String, String> stored = TestHost.rows(activity, LOCKS).get(0);
         assertEquals("1", stored.get(DBHelper.mFieldLocks_IsExisting));
         assertEquals("1", stored.get(DBHelper.mFieldLocks_IsPressureTestPassed));
         assertEquals("1", stored.get(DBHelper.mFieldLocks_NoLockInstalled));
-        assertEquals(1, rows(activity, PHOTOS).size());
+        assertEquals(1, TestHost.rows(activity, PHOTOS).size());
         assertTrue(screen(activity), screen(activity).contains("Keyed lock\nNumber of Lock : 1"));
     }
 

@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +31,6 @@ import com.braratro.securewindow.fragment.FragmentStartNewInstallation;
 import com.braratro.securewindow.helper.DBHelper;
 import com.braratro.securewindow.helper.PreferenceHelper;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Map;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,10 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignOffTest {
 
     static final String VIEWER = "https://drive.google.com/viewerng/viewer?embedded=true&url=";
-
-    static Fragment shown(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.activity_main_relative_fragment_container);
-    }
 
     static void click(View view) {
         view.performClick();
@@ -81,7 +72,7 @@ public class SignOffTest {
     }
 
     static void waitFor(final MainActivity a, final Class<?> screen) throws Exception {
-        TestHost.waitFor(() -> screen.isInstance(shown(a)));
+        TestHost.waitFor(() -> screen.isInstance(TestHost.shown(a)));
     }
 
     /* the latest alert's message, then its button */
@@ -93,15 +84,7 @@ public class SignOffTest {
     }
 
     static Map<String, String> row(MainActivity a, String table) {
-        return new DBHelper(a).read("SELECT * FROM " + table).get_Listholder().get(0);
-    }
-
-    /* what the other issues' screens would have sent: a form post straight to the stand-in */
-    static JsonObject seed(String call, String... pairs) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < pairs.length; i += 2) form.add(pairs[i], pairs[i + 1]);
-        Request request = new Request.Builder().url(TestHost.server.baseUrl() + call).post(form.build()).build();
-        return JsonParser.parseString(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
+        return TestHost.rows(a, "SELECT * FROM " + table).get(0);
     }
 
     /* lays the list out and returns the row's view */
@@ -154,8 +137,8 @@ public class SignOffTest {
         type(a, R.id.fragment_start_new_installation_txt_lotnumber, number);
         click(a, R.id.fragment_start_new_installation_txt_room);
         waitFor(a, FragmentAddRooms.class);
-        String room = seed("addRoom", "lot_id", a.mFieldLots_ServerLotID, "room_type_id", "1", "status", "1").get("room_id").getAsString();
-        seed("addLock", "room_id", room, "lock_type_id", "1", "n_lock_installed", "2", "is_existing", "0", "status", "1");
+        String room = TestHost.post("addRoom", "lot_id", a.mFieldLots_ServerLotID, "room_type_id", "1", "status", "1").get("room_id").getAsString();
+        TestHost.post("addLock", "room_id", room, "lock_type_id", "1", "n_lock_installed", "2", "is_existing", "0", "status", "1");
         click(a.mImageViewBack);
         TestHost.waitFor(() -> rows(a, R.id.fragment_start_new_installation_recycler).contains("Completed\n"));
         click(a, R.id.fragment_start_new_installation_btn_lotfinished);
@@ -266,7 +249,7 @@ public class SignOffTest {
     @Test
     public void saveComplexOptionsNamesWhatIsPendingAndOpensComplexFinishedWhenAllIsDone() throws Exception {
         final MainActivity a = newInstallation();
-        String pending = seed("addLot", "installation_id", a.mFieldInstallations_ServerID, "lot_number", "8").get("lot_id").getAsString();
+        String pending = TestHost.post("addLot", "installation_id", a.mFieldInstallations_ServerID, "lot_number", "8").get("lot_id").getAsString();
         click(a.mImageViewRefresh);
         TestHost.waitFor(() -> lots(a).contains("8\n"));
         lotWithoutLocks(a, "7");
@@ -275,10 +258,10 @@ public class SignOffTest {
 
         click(a.mImageViewBack);
         assertEquals("Are you sure, You want to go back without saving infromation ?", alert(AlertDialog.BUTTON_NEGATIVE));
-        assertTrue(shown(a) instanceof FragmentSaveComplexOptions);
+        assertTrue(TestHost.shown(a) instanceof FragmentSaveComplexOptions);
 
         click(a, R.id.fragment_complex_options_btn_completed);
-        seed("saveLot", "lot_id", pending);
+        TestHost.post("saveLot", "lot_id", pending);
         assertEquals("To save complex, Please finish pending lot : 8 ", alert(AlertDialog.BUTTON_POSITIVE));
         waitFor(a, FragmentAddLots.class);
         TestHost.waitFor(() -> lots(a).contains("8\n") && !lots(a).contains("In Progress"));

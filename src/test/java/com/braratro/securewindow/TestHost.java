@@ -2,20 +2,31 @@ package com.braratro.securewindow;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braratro.securewindow.helper.Constant;
+import com.braratro.securewindow.helper.DBHelper;
 import com.braratro.securewindow.helper.URLCLASS;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import retrofit2.Retrofit;
 
 import webstub.WebServiceStub;
@@ -65,6 +76,26 @@ public class TestHost {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
         return activity;
+    }
+
+    /* the screen shown in MainActivity's container */
+    public static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_relative_fragment_container);
+    }
+
+    public static List<LinkedHashMap<String, String>> rows(MainActivity activity, String sql) {
+        return new DBHelper(activity).read(sql).get_Listholder();
+    }
+
+    /* a call of the stand-in's own API, as another installer's device would make it; answers its JSON */
+    public static JsonObject post(String call, String... pairs) throws IOException {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) body.addProperty(pairs[i], pairs[i + 1]);
+        Request request = new Request.Builder().url(server.baseUrl() + call)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
     }
 
     public static void idle() {
