@@ -18,6 +18,11 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
+import java.nio.file.StandardOpenOption;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,6 +41,9 @@ public class TestHost {
 
     public static final File DATABASES = new File("/data/data/com.braratro.securewindow/databases");
     public static WebServiceStub server;
+    /* DBHelper's folder is one for the whole machine, as a device has one: a run holds it until its JVM ends,
+     * so that two runs beside each other take turns instead of sharing one database */
+    static final FileLock DEVICE = holdDevice();
 
     /* on a device (a "Dalvik" VM) Retrofit hands its answers to the main looper; it picks its platform once, on first use */
     static {
@@ -43,6 +51,18 @@ public class TestHost {
         System.setProperty("java.vm.name", "Dalvik");
         new Retrofit.Builder();
         System.setProperty("java.vm.name", vm);
+    }
+
+    static FileLock holdDevice() {
+        DATABASES.mkdirs();
+        try {
+            return FileChannel.open(new File(DATABASES.getParentFile(), "device.lock").toPath(),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+        } catch (OverlappingFileLockException heldByThisRun) {
+            return null;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /* DBHelper's fixed folder exists, as on a device, and starts empty */
