@@ -273,6 +273,7 @@ public class SignOffTest {
         click(a, R.id.fragment_complex_options_btn_completed);
         assertEquals("Lock Images are Uploading. Please wait!", alert(AlertDialog.BUTTON_POSITIVE));
         waitFor(a, FragmentAddLots.class);
+        TestHost.waitFor(() -> lots(a).contains("8\n"));
 
         new DBHelper(a).read("UPDATE " + DBHelper.mTableLockImages + " SET " + DBHelper.mFieldLockImages_SyncDone + " = '1'");
         click(a, R.id.fragment_add_lots_btn_save);
