@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -246,6 +248,14 @@ public class LotsTest {
         assertEquals(Arrays.asList("1 (01-05-30 09:00 - 10:30) In Progress", "2 (02-05-30 13:00 - NA) Completed",
                 "3 (03-05-30 08:00 - 09:00) In Progress"), texts(rows(screen(), R.id.fragment_add_lots_recycler)));
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_add_lots_txt_lots_empty).getVisibility());
+        // the number and time column ends where the status begins; Robolectric gives a text a pixel a
+        // character, so a narrow row is where the two would meet
+        View row = lotRow("1");
+        row.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 100, row.getMeasuredHeight());
+        int status = row.findViewById(R.id.raw_lots_txt_status).getLeft();
+        assertTrue(row.findViewById(R.id.raw_lots_txt_lotnumber).getRight() <= status);
+        assertTrue(row.findViewById(R.id.raw_lots_txt_name).getRight() <= status);
         assertEquals(3, table(DBHelper.mTableLots).size());
         TestHost.waitFor(() -> activity.mVoGetTemplate != null);
         assertFalse(activity.mVoGetTemplate.getTemplates().isEmpty());
@@ -328,6 +338,13 @@ public class LotsTest {
         assertEquals("Mrs Lee", s(lot, "person_of_contact"));
         assertEquals("0400111222", s(lot, "phone_number"));
         assertTrue(TestHost.shown(activity) instanceof FragmentStartNewInstallation);
+
+        // opened again in the same visit, the popup keeps the date, and Save sends it again
+        schedule = openSchedule();
+        assertEquals("01-05-30", text(of(schedule), R.id.raw_schedule_popup_button_date));
+        click(of(schedule), R.id.raw_schedule_popup_save);
+        TestHost.waitFor(() -> !busy());
+        assertTrue(s(TestHost.server.lots().get(0), "preferred_time").startsWith("2030-05-01 09:30"));
 
         activity.mImageViewBack.performClick();
         settle(FragmentAddLots.class);
@@ -457,6 +474,15 @@ public class LotsTest {
         assertEquals(lotId, s(lot, "lot_id"));
         assertEquals("Y", s(lot, "locks_not_require"));
         assertEquals("Owner declined locks", s(lot, "lock_comment"));
+
+        // none is required there: the app sends its blank image, kept in the device's media store
+        click(screen(), R.id.fragment_lot_finished_txt_save_complex);
+        settle(FragmentSaveComplexOptions.class);
+        lot = TestHost.server.lots().get(1);
+        assertEquals("1", s(lot, "lot_status"));
+        try (InputStream signature = new URL(s(lot, "resident_signature_url")).openStream()) {
+            assertTrue(signature.read(new byte[64]) > 0);
+        }
     }
 
     @Test

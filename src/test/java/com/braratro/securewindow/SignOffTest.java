@@ -125,6 +125,7 @@ public class SignOffTest {
         type(a, R.id.fragment_start_new_installation_txt_lotnumber, number);
         click(a, R.id.fragment_start_new_installation_imageview_switch);
         alert(AlertDialog.BUTTON_POSITIVE);
+        type(a, R.id.fragment_start_new_installation_txt_comment, "Owner has own locks fitted");
         click(a, R.id.fragment_start_new_installation_btn_lotfinished);
         waitFor(a, FragmentLotFinished.class);
     }
@@ -311,6 +312,7 @@ public class SignOffTest {
     public void actionRequiredOpensOutstandingActionWhichSavesThePendingApartment() throws Exception {
         final MainActivity a = newInstallation();
         lotWithoutLocks(a, "7");
+        assertEquals("Owner has own locks fitted", TestHost.server.lots().get(0).get("lock_comment").getAsString());
         sign(a, R.id.fragment_lot_finished_signature_image_resident);
         saveComplex(a);
         click(a, R.id.fragment_complex_complex_txt_save_action);

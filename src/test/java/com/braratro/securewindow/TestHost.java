@@ -1,7 +1,16 @@
 package com.braratro.securewindow;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.channels.FileChannel;
@@ -91,11 +101,41 @@ public class TestHost {
     public static MainActivity launch() throws IOException {
         prepareDevice();
         startServer();
+        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
         return activity;
+    }
+
+    /* plays the device's media store, which Robolectric lacks: each inserted image is a file in Pictures, its row answers the file's path */
+    public static class MediaStoreHost extends ContentProvider {
+        int next;
+
+        File file(Uri uri) {
+            File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            pictures.mkdirs();
+            return new File(pictures, ContentUris.parseId(uri) + ".jpg");
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, ++next); }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return file(uri).exists() ? 1 : 0; }
+        @Override public int delete(Uri uri, String where, String[] args) { return file(uri).delete() ? 1 : 0; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
+            if (file(uri).exists()) row.addRow(new Object[]{file(uri).getAbsolutePath()});
+            return row;
+        }
     }
 
     /* the screen shown in MainActivity's container */

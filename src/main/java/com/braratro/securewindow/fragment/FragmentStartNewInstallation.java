@@ -463,6 +463,9 @@ public class FragmentStartNewInstallation extends Fragment {
                             // held, which is the current time unless a time was picked or loaded
                             // earlier.
                             if(isScheduleDateSelected || isScheduleFromTimeSelected) {
+                                // Kept for the next opening of this popup and the local lot row,
+                                // in the dd-MM-yy form that loading a lot gives it.
+                                mStringPreferredTime = selectDate();
                                 mStringFromTime = mSimpleDateFormatTime.format(myCalendarFromTime.getTime());
                                 // Both strings use the calendar's own time zone. A pick of 09:05
                                 // gives "09:05" for display and "yyyy-MM-dd 09:05:00" for the
@@ -690,6 +693,7 @@ public class FragmentStartNewInstallation extends Fragment {
         addLot.setPerson_of_contact(mStringPOC);
         addLot.setPhone_number(mStringPhoneNumber);
         addLot.setSchedule_comment(mStringScheduleComment);
+        addLot.setLock_comment(mAppCompatEditTextInstallerComment.getText().toString().trim());
 
         if(!isLockNotRequired)
             addLot.setLocks_not_require("Y");
