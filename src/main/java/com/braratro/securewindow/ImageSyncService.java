@@ -90,6 +90,8 @@ public class ImageSyncService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // each start command rescans: failed rows and rows added since the last run are sent
+        mIntLastNumberofImages = 0;
         CheckForUnsyncImage();
         // The service is not restarted after being killed. Pending rows stay in the table until
         // the next start command.
@@ -147,8 +149,8 @@ public class ImageSyncService extends Service {
             @Override
             public void onResponse(Call<AddLockImageVO> call, Response<AddLockImageVO> response) {
                 AddLockImageVO data = response.body();
-                // A null body, or a success value other than "1", does not call
-                // CheckForUnsyncImage. The chain then stops until the next start command.
+                // A null body does not call CheckForUnsyncImage. The chain then stops until the
+                // next start command.
                 if (data != null) {if (data.getSuccess().equalsIgnoreCase("1")) {
                     if(mStringLocalLockURL.contains("http") || mStringLocalLockURL.contains("https")) {
                         // For a remote URL the same address is stored as the server URL.
@@ -158,16 +160,17 @@ public class ImageSyncService extends Service {
                         UpdateLockImagesinDB(data.getImage_url(), mStringLocalLockURL, mStringServerLockId, mStringLocalLockId, mStringServerLotID, mStringLocalLotID);
                 }else {
 
-                    // This marks the row uploaded and synced without filling the server URL. The
-                    // row therefore still matches the empty-URL query in CheckForUnsyncImage.
+                    // The server refused the image: as after a failed request, the row stays
+                    // pending (SyncDone '0', empty server URL) in the error state and the rescan follows.
                     ContentValues values = new ContentValues();
                     values.put(DBHelper.mFieldLockImages_FkLockId, mStringLocalLockId);
-                    values.put(DBHelper.mFieldLockImages_ImageState, Constant.IMAGE_UPLOADED);
-                    values.put(DBHelper.mFieldLockImages_SyncDone, "1");
+                    values.put(DBHelper.mFieldLockImages_ImageState, Constant.IMAGE_UPLOAD_ERROR);
+                    values.put(DBHelper.mFieldLockImages_SyncDone, "0");
                     String whereClause = DBHelper.mFieldLockImages_LockImageURL + "=?";
                     String whereArgs[] = {mStringLocalLockURL};
 
                     mDbHelper.updateRecord(DBHelper.mTableLockImages, values, whereClause, whereArgs);
+                    CheckForUnsyncImage();
                 }
                 }
             }
@@ -183,7 +186,7 @@ public class ImageSyncService extends Service {
                 String whereArgs[] = {mStringLocalLockURL};
 
                 // The rescan that follows sees the same pending count as before, so the guard
-                // returns and the failed row is not retried in this run.
+                // returns and the failed row waits for the next start command.
                 mDbHelper.updateRecord(DBHelper.mTableLockImages, values, whereClause, whereArgs);
                 CheckForUnsyncImage();
             }

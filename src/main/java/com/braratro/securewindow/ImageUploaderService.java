@@ -102,8 +102,11 @@ public class ImageUploaderService extends Service {
             if(mBundle !=null)
             {
                 mLockServcieVo=(LockServiceVO) mBundle.getSerializable("mLockServiceVo");
-                if(mLockServcieVo!=null)
+                if(mLockServcieVo!=null) {
+                    // each start command rescans: a failed row or another lock's row is sent again
+                    mIntLastNumberofImages = 0;
                     CheckForUnsyncImage();
+                }
             }
         }
 
@@ -158,8 +161,9 @@ public class ImageUploaderService extends Service {
         }
 
 
-        // The callbacks read mLockServcieVo when they run. A start command that arrives during an
-        // upload therefore changes which ids are written for the earlier row.
+        // The callbacks write the ids of the lock this row was sent for, even when a start command
+        // for another lock arrives during the upload.
+        final LockServiceVO mLockVo = mLockServcieVo;
         call.enqueue(new Callback<AddLockImageVO>() {
             @Override
             public void onResponse(Call<AddLockImageVO> call, Response<AddLockImageVO> response) {
@@ -170,22 +174,23 @@ public class ImageUploaderService extends Service {
                     if (data.getSuccess().equalsIgnoreCase("1")) {
                         if(mStringLocalLockURL.contains("http") || mStringLocalLockURL.contains("https")) {
                             // For a remote URL the same address is stored as the server URL.
-                            UpdateLockImagesinDB(mStringLocalLockURL, mStringLocalLockURL);
+                            UpdateLockImagesinDB(mStringLocalLockURL, mStringLocalLockURL, mLockVo);
                         }
                         else
-                            UpdateLockImagesinDB(data.getImage_url(), mStringLocalLockURL);
+                            UpdateLockImagesinDB(data.getImage_url(), mStringLocalLockURL, mLockVo);
                     } else {
 
-                        // Setting SyncDone to "1" removes the row from the pending query even
-                        // though no server URL was stored. The chain is not continued from here.
+                        // The server refused the image: as after a failed request, the row stays
+                        // pending (SyncDone '0') in the error state and the rescan follows.
                         ContentValues values = new ContentValues();
-                        values.put(DBHelper.mFieldLockImages_FkLockId, mLockServcieVo.getmLocalLockId());
-                        values.put(DBHelper.mFieldLockImages_ImageState, Constant.IMAGE_UPLOADED);
-                        values.put(DBHelper.mFieldLockImages_SyncDone, "1");
+                        values.put(DBHelper.mFieldLockImages_FkLockId, mLockVo.getmLocalLockId());
+                        values.put(DBHelper.mFieldLockImages_ImageState, Constant.IMAGE_UPLOAD_ERROR);
+                        values.put(DBHelper.mFieldLockImages_SyncDone, "0");
                         String whereClause = DBHelper.mFieldLockImages_LockImageURL + "=?";
                         String whereArgs[] = {mStringLocalLockURL};
 
                         mDbHelper.updateRecord(DBHelper.mTableLockImages, values, whereClause, whereArgs);
+                        CheckForUnsyncImage();
                     }
                 }
             }
@@ -195,14 +200,14 @@ public class ImageUploaderService extends Service {
                 t.printStackTrace();
                 System.out.println("Alex... ImageUploaderService AddlockImageNew() onFailure() : "+t.toString());
                 ContentValues values = new ContentValues();
-                values.put(DBHelper.mFieldLockImages_FkLockId, mLockServcieVo.getmLocalLockId());
+                values.put(DBHelper.mFieldLockImages_FkLockId, mLockVo.getmLocalLockId());
                 values.put(DBHelper.mFieldLockImages_ImageState, Constant.IMAGE_UPLOAD_ERROR);
                 String whereClause;
                 whereClause = DBHelper.mFieldLockImages_LockImageURL + "=?";
                 String whereArgs[] = {mStringLocalLockURL};
 
                 // The state becomes error but SyncDone stays '0'. The rescan sees the unchanged
-                // count and returns, so the row waits for the next start command.
+                // count and returns, so the row waits for the next start command, which rescans.
                 mDbHelper.updateRecord(DBHelper.mTableLockImages, values, whereClause, whereArgs);
                 CheckForUnsyncImage();
             }
@@ -224,10 +229,10 @@ public class ImageUploaderService extends Service {
         return true;
     }
     /**
-     * The lock and lot ids come from mLockServcieVo, not from the row. Rows are matched by local
-     * image URL, and the method ends by starting the next upload.
+     * The lock and lot ids come from the LockServiceVO the row was sent for, not from the row. Rows
+     * are matched by local image URL, and the method ends by starting the next upload.
      */
-    public boolean UpdateLockImagesinDB(String mImageUrl,String mLocalLockImageURL) {
+    public boolean UpdateLockImagesinDB(String mImageUrl,String mLocalLockImageURL,LockServiceVO mLockServcieVo) {
         System.out.println("Alex... ImageUploaderService UpdateLockImagesinDB() Called : "+mImageUrl+" : "+mLocalLockImageURL);
         ContentValues values = new ContentValues();
         values.put(DBHelper.mFieldLockImages_ServerLockImageURL, mImageUrl);
@@ -263,8 +268,8 @@ public class ImageUploaderService extends Service {
             if(mIntLastNumberofImages == data.get_Listholder().size())
                 return;
 
-            // mIntLastNumberofImages is kept across start commands. A different lock whose pending
-            // count equals the last check therefore returns before reaching here.
+            // mIntLastNumberofImages is reset by each start command, so a different lock or a
+            // retried row gets here even when its pending count equals the last check.
             mIntLastNumberofImages = data.get_Listholder().size();
             System.out.println("Alex... ImageUploaderService Unsync Image : "+data.get_Listholder().get(0).toString());
             ContentValues values = new ContentValues();

@@ -215,25 +215,31 @@ public class MainActivity extends AppCompatActivity {
         importDB();
     }
     /* this method copies the application database from the app's local directory to the
-    * external storage directory */
+    * app's own folder on external storage, which other apps don't share */
     public void importDB() {
-        File sd = Environment.getExternalStorageDirectory();
+        File sd = getExternalFilesDir(null);
+        if (sd == null) return; // external storage not available
         String sdPath = sd.getAbsolutePath();
         File outFileName = new File(sdPath);
         File sourceLocation = Environment.getDataDirectory();
         File source = new File(sourceLocation, "data/com.braratro.securewindow/databases/Secure_Window.sqlite");
         File target = new File(outFileName, "Secure_Window.sqlite");
-        FileChannel src = null;
+        FileChannel src = null, dst = null;
         try {
             src = new FileInputStream(source).getChannel();
-            FileChannel dst = new FileOutputStream(target).getChannel();
+            dst = new FileOutputStream(target).getChannel();
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
             System.out.println("Debug... DB Import");
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("Debug... importDB Exception..." + e.toString());
+        } finally {
+            try {
+                if (src != null) src.close();
+                if (dst != null) dst.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }

@@ -318,15 +318,16 @@ public class InstallationsTest {
     }
 
     @Test
-    public void copiesTheDatabaseToExternalStorageWhenClosed() throws Exception {
+    public void copiesTheDatabaseToTheAppsOwnExternalFolderWhenClosed() throws Exception {
         TestHost.prepareDevice();
         TestHost.startServer();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.idle();
-        File copy = new File(Environment.getExternalStorageDirectory(), "Secure_Window.sqlite");
+        File copy = new File(controller.get().getExternalFilesDir(null), "Secure_Window.sqlite");
         assertFalse(copy.exists());
         controller.pause().stop().destroy();
         assertTrue(copy.exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Secure_Window.sqlite").exists());
         assertEquals(new File(TestHost.DATABASES, "Secure_Window.sqlite").length(), copy.length());
     }
 }

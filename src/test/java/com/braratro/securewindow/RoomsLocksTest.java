@@ -452,4 +452,53 @@ public class RoomsLocksTest {
         assertEquals(1, locks.get(0).getAsJsonArray("images").size());
         assertEquals(2, locks.get(1).getAsJsonArray("images").size());
     }
+
+    /* the running uploader gets the next lock's start command while the first photo is on its way: each photo
+     * keeps its own lock's ids, the next lock's photo is sent too, and one the web service refuses stays pending */
+    @Test
+    public void theUploaderKeepsEachPhotoWithItsLockAndARefusedOnePending() throws Exception {
+        final MainActivity activity = openNewRoom();
+        addRoom(activity, "Bedroom");
+        newLock(activity, "Keyed lock", 1);
+        click(activity, R.id.fragment_add_rooms_txt_locktype);
+        newLock(activity, "Window restrictor", 1);
+        final List<LinkedHashMap<String, String>> locks = TestHost.rows(activity, LOCKS);
+        // another device removed the second lock
+        TestHost.post("deleteLockItem", "lock_id", locks.get(1).get(DBHelper.mFieldLocks_ServerLockID));
+        Intent first = shadowOf(activity.getApplication()).getNextStartedService(), next = shadowOf(activity.getApplication()).getNextStartedService();
+        ImageUploaderService service = Robolectric.buildService(ImageUploaderService.class, first).create().get();
+        service.onStartCommand(first, 0, 1);
+        service.onStartCommand(next, 0, 2);
+        TestHost.waitFor(() -> TestHost.rows(activity, PHOTOS + " WHERE " + DBHelper.mFieldLockImages_ImageState + " IN ('uploaded', 'upload_error')").size() == 2);
+        List<LinkedHashMap<String, String>> photos = TestHost.rows(activity, PHOTOS);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(locks.get(i).get(DBHelper.mFieldLocks_LockID), photos.get(i).get(DBHelper.mFieldLockImages_FkLockId));
+            assertEquals(locks.get(i).get(DBHelper.mFieldLocks_ServerLockID), photos.get(i).get(DBHelper.mFieldLockImages_ServerLockId));
+        }
+        assertEquals("uploaded 1", photos.get(0).get(DBHelper.mFieldLockImages_ImageState) + " " + photos.get(0).get(DBHelper.mFieldLockImages_SyncDone));
+        assertEquals("upload_error 0", photos.get(1).get(DBHelper.mFieldLockImages_ImageState) + " " + photos.get(1).get(DBHelper.mFieldLockImages_SyncDone));
+    }
+
+    /* the sync icon again, after a sync that emptied the queue: the photo of a lock saved since is sent,
+     * and as the web service refuses it, it stays pending */
+    @Test
+    public void theSyncIconSendsAPhotoSavedSinceTheLastSyncAndKeepsItPendingWhenRefused() throws Exception {
+        final MainActivity activity = openNewRoom();
+        addRoom(activity, "Bedroom");
+        newLock(activity, "Keyed lock", 1);
+        shadowOf(activity.getApplication()).clearStartedServices();
+        activity.mImageViewSynchronise.performClick();
+        Intent sync = shadowOf(activity.getApplication()).getNextStartedService();
+        ImageSyncService service = Robolectric.buildService(ImageSyncService.class, sync).create().get();
+        service.onStartCommand(sync, 0, 1);
+        waitForUploads(activity);
+        click(activity, R.id.fragment_add_rooms_txt_locktype);
+        newLock(activity, "Window restrictor", 1);
+        TestHost.post("deleteLockItem", "lock_id", TestHost.rows(activity, LOCKS).get(1).get(DBHelper.mFieldLocks_ServerLockID));
+        activity.mImageViewSynchronise.performClick();
+        service.onStartCommand(sync, 0, 2);
+        TestHost.waitFor(() -> "upload_error".equals(TestHost.rows(activity, PHOTOS).get(1).get(DBHelper.mFieldLockImages_ImageState)));
+        assertEquals("0", TestHost.rows(activity, PHOTOS).get(1).get(DBHelper.mFieldLockImages_SyncDone));
+        assertEquals(1, TestHost.server.locks().get(0).getAsJsonArray("images").size());
+    }
 }

@@ -5,7 +5,7 @@ public class Constant {
      * These fields are public and not final, so any class can reassign them at runtime.
      */
     public static String CONST_DEVICE_TYPE = "1";
-    public static String MAIN_URL = "http://api.vendor.example/service/webservice/";
+    public static String MAIN_URL = "https://api.vendor.example/service/webservice/";
     /**
      * Prefs Name.
      */

@@ -213,6 +213,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			String myPath = DB_PATH + DB_NAME;
 			checkDB = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READWRITE);
+			checkDB.close();
 			checkDB = this.getWritableDatabase();
 
 		} catch (SQLiteException e) {
@@ -391,21 +392,22 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	void onUpdateSet(String fieldname, String fieldValue, String[] wherecolumn,
+	void onUpdateSet(String tablename, String fieldname, String fieldValue, String[] wherecolumn,
 			String[] wherevalue) {
-		String wherecol = new String(wherecolumn[0]);
-		String wherevl = new String(wherevalue[0]);
+		String wherecol = new String(wherecolumn[0]).replace("\"", "\"\"");
+		Object[] values = new Object[wherevalue.length + 1];
+		values[0] = fieldValue;
+		values[1] = wherevalue[0];
 		for (int i = 1; i < wherecolumn.length; i++) {
-			wherecol = wherecol + "," + wherecolumn[i];
-			wherevl = wherevl + "," + wherevalue[i];
+			wherecol = wherecol + "\" = ? and \"" + wherecolumn[i].replace("\"", "\"\"");
+			values[i + 1] = wherevalue[i];
 		}
 		try {
 			String uquery;
 			openDatabase();
-			uquery = "update recipe set \"" + fieldname.replace("\"", "\"\"")
-					+ "\" = ? where \"" + wherecol.replace("\"", "\"\"")
-					+ "\" = ?";
-			db.execSQL(uquery, new Object[] { fieldValue, wherevl });
+			uquery = "update \"" + tablename.replace("\"", "\"\"") + "\" set \"" + fieldname.replace("\"", "\"\"")
+					+ "\" = ? where \"" + wherecol + "\" = ?";
+			db.execSQL(uquery, values);
 		} catch (Exception e) {
 		}
 		db.close();
@@ -421,7 +423,6 @@ public class DBHelper extends SQLiteOpenHelper {
 					SelectionArgs, GroupBy, HasStr, orderby);
 		} catch (Exception e) {
 		}
-		rc.close();
 		return rc;
 	}
 
@@ -434,23 +435,21 @@ public class DBHelper extends SQLiteOpenHelper {
 		String sql;
 		try {
 			openDatabase();
-			sql = "SELECT " + selectColum + " from " + tablename;
-			rc = db.rawQuery(sql, null);
+			sql = "SELECT " + selectColum + " from " + tablename
+					+ (WhereArgs == null ? "" : " where " + WhereArgs);
+			rc = db.rawQuery(sql, WhereArgstringArray);
 		} catch (Exception e) {
 		}
-		if (rc != null)
-			rc.close();
 		return rc;
 	}
 
 	public Cursor Query(String msql) {
 		Cursor rc = null;
 		try {
+			openDatabase();
 			rc = db.rawQuery(msql, null);
 		} catch (Exception e) {
 		}
-		rc.close();
-		db.close();
 		return rc;
 	}
 
@@ -458,11 +457,14 @@ public class DBHelper extends SQLiteOpenHelper {
 		int response = 0;
 		Cursor rc = null;
 		try {
+			openDatabase();
 			rc = db.rawQuery(sql, null);
 		} catch (Exception e) {
 		}
-		rc.moveToFirst();
-		response = rc.getInt(0);
+		if (rc == null)
+			return response;
+		if (rc.moveToFirst())
+			response = rc.getInt(0);
 		rc.close();
 		db.close();
 		return response;
@@ -472,11 +474,14 @@ public class DBHelper extends SQLiteOpenHelper {
 		String response = "";
 		Cursor rc = null;
 		try {
+			openDatabase();
 			rc = db.rawQuery(sql, null);
 		} catch (Exception e) {
 		}
-		rc.moveToFirst();
-		response = rc.getString(0);
+		if (rc == null)
+			return response;
+		if (rc.moveToFirst())
+			response = rc.getString(0);
 		rc.close();
 		db.close();
 		return response;
@@ -536,9 +541,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		openDatabase();
 		try {
 			db.replaceOrThrow(tableName, null, mContentValues);
-			db.close();
 		} catch (SQLException ex) {
 		}
+		db.close();
 
 	}
 
@@ -564,6 +569,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				password });
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
+				cursor.close();
 				return true;
 			}
 		}
