@@ -22,6 +22,7 @@ import com.braratro.securewindow.fragment.FragmentAddLockNew;
 import com.braratro.securewindow.fragment.FragmentAddRooms;
 import com.braratro.securewindow.fragment.FragmentStartNewInstallation;
 import com.braratro.securewindow.helper.DBHelper;
+import com.braratro.securewindow.view.ProgressHUD;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -42,6 +43,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +77,11 @@ public class RoomsLocksTest {
     }
 
     static void yes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         TestHost.idle();
     }
 
@@ -417,6 +423,82 @@ public class RoomsLocksTest {
         assertEquals("1", stored.get(DBHelper.mFieldLocks_NoLockInstalled));
         assertEquals(1, TestHost.rows(activity, PHOTOS).size());
         assertTrue(screen(activity), screen(activity).contains("Keyed lock\nNumber of Lock : 1"));
+    }
+
+    @Test
+    public void editingALockDownToNoPhotosDropsItsPhotoRows() throws Exception {
+        final MainActivity activity = openNewRoom();
+        addRoom(activity, "Bedroom");
+        newLock(activity, "Keyed lock", 2);
+        row(activity, R.id.fragment_add_rooms_recycler, 0).findViewById(R.id.raw_room_lock_relative).performClick();
+        TestHost.waitFor(() -> TestHost.shown(activity) instanceof FragmentAddLockNew);
+        for (int i = 0; i < 2; i++) {
+            row(activity, R.id.fragment_add_lock_recycler_lock_photo, 0).findViewById(R.id.row_lock_picture_imageview_delete).performClick();
+            yes();
+        }
+        saveLock(activity);
+        assertEquals("0", TestHost.rows(activity, LOCKS).get(0).get(DBHelper.mFieldLocks_NoLockInstalled));
+        assertTrue(TestHost.rows(activity, PHOTOS).isEmpty());
+    }
+
+    @Test
+    public void thePhotoSheetFirstAsksForThePermissionsThenOffersTheSettings() throws Exception {
+        final MainActivity activity = openNewRoom();
+        addRoom(activity, "Kitchen");
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String shown : new String[]{"system prompt", "settings dialog"}) {
+            row(activity, R.id.fragment_add_lock_recycler_lock_photo, strip(activity) - 1).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dailog_upload_photo_linear_camera).performClick();
+            TestHost.idle();
+            if (shown.equals("system prompt")) {
+                assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+            } else {
+                // the user refused with "don't ask again": the system gives no rationale
+                assertTrue(alert(), alert().contains("Settings > Apps"));
+            }
+        }
+    }
+
+    @Test
+    public void aRoomTheServerDoesNotSaveStaysOpenWithTheError() throws Exception {
+        final MainActivity activity = openNewRoom();
+        addRoom(activity, "Living room");
+        newLock(activity, "Keyed lock", 0);
+        // another installer's device deleted the room; then the network fails
+        TestHost.post("deleteRoomItem", "room_id", TestHost.server.rooms().get(0).get("room_id").getAsString());
+        for (String error : new String[]{"No room found.", "ConnectException"}) {
+            activity.mImageViewBack.performClick();
+            TestHost.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressHUD));
+            assertTrue(alert(), alert().contains(error));
+            assertTrue(TestHost.shown(activity) instanceof FragmentAddRooms);
+            assertEquals("0", TestHost.rows(activity, "SELECT * FROM " + DBHelper.mTableRooms).get(0).get(DBHelper.mFieldRooms_RoomStatus));
+            TestHost.server.stop(); // the next try finds no server
+        }
+    }
+
+    @Test
+    public void closingATypePickerWithNoTypesStoredLeavesTheFieldEmpty() throws Exception {
+        final MainActivity activity = openNewRoom();
+        addRoom(activity, "Kitchen");
+        // the types were never fetched, as when the first fetch failed
+        new DBHelper(activity).read("DELETE FROM " + DBHelper.mTableLockTypes);
+        new DBHelper(activity).read("DELETE FROM " + DBHelper.mTableRoomTypes);
+        activity.mImageViewBack.performClick();
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        click(activity, R.id.fragment_add_rooms_txt_locktype);
+        TestHost.waitFor(() -> TestHost.shown(activity) instanceof FragmentAddLockNew);
+        pickOnLock(activity, R.id.fragment_add_locks_text_lock_type, "");
+        assertEquals("", text(activity, R.id.fragment_add_locks_text_lock_type));
+        activity.mImageViewBack.performClick();
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        activity.mImageViewBack.performClick();
+        TestHost.waitFor(() -> TestHost.shown(activity) instanceof FragmentStartNewInstallation);
+        ((TextView) activity.findViewById(R.id.fragment_start_new_installation_txt_lotnumber)).setText("7");
+        click(activity, R.id.fragment_start_new_installation_txt_room);
+        TestHost.waitFor(() -> TestHost.shown(activity) instanceof FragmentAddRooms);
+        pick(activity, R.id.fragment_add_rooms_txt_resident_name, R.id.fragment_add_rooms_list_listview_roomtype, R.id.fragment_add_rooms_list_txt_done, "");
+        assertEquals("", text(activity, R.id.fragment_add_rooms_txt_resident_name));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -321,9 +322,9 @@ public class FragmentAddLockNew extends Fragment implements Animation.AnimationL
                 isUptoBootomAnimation = true;
                 mRelativeLayoutLockType.startAnimation(mAnimationTopToBottom);
                 // When the picker is closed without a choice, each empty field falls back to the
-                // first option of its list and its selection index is reset to match.
+                // first option of its list, if it has one, and its selection index is reset to match.
                 if (!isAddCommentSelected) {
-                    if (mEditTextLockType.getText().toString().trim().equalsIgnoreCase("")) {
+                    if (mEditTextLockType.getText().toString().trim().equalsIgnoreCase("") && mStringLockType.length > 0) {
                         intLockTypeSelection = 0;
                         mEditTextLockType.setText(mStringLockType[0]);
                     }
@@ -646,13 +647,14 @@ public class FragmentAddLockNew extends Fragment implements Animation.AnimationL
         } else {
             mLockIDDatabase = Integer.toString((int) mDbHelper.insertRecord(DBHelper.mTableLocks, mValues));
         }
+        // An existing lock's old image rows give way to the current photos, also when none are left.
+        if (mActivity.isLockExist) {
+            String mStringQueryDeleteImage = "DELETE FROM " + DBHelper.mTableLockImages + " where " + DBHelper.mFieldLockImages_FkLockId + " ='" + mActivity.mFieldLocks_LockID + "'";
+            mDbHelper.read(mStringQueryDeleteImage);
+        }
         // With only the placeholder (size 1) there are no image rows to write, so the screen is
         // closed here instead of in AddLockImagesinDB.
         if (mArrayListLockImages != null && mArrayListLockImages.size() > 1) {
-            if (mActivity.isLockExist) {
-                String mStringQueryDeleteImage = "DELETE FROM " + DBHelper.mTableLockImages + " where " + DBHelper.mFieldLockImages_FkLockId + " ='" + mActivity.mFieldLocks_LockID + "'";
-                mDbHelper.read(mStringQueryDeleteImage);
-            }
             // Stops before size() - 1 so the "" placeholder is never stored as an image row.
             for (int i = 0; i < mArrayListLockImages.size() - 1; i++) {
                 AddLockImagesinDB("", mArrayListLockImages.get(i), i, mLockIDDatabase, mStringServerLockId);
@@ -722,7 +724,7 @@ public class FragmentAddLockNew extends Fragment implements Animation.AnimationL
         DataHolder mDataHolderLockTypes = new DataHolder();
         String mQuery = "select * from " + DBHelper.mTableLockTypes + " where " + DBHelper.mFieldLockTypes_LockTypeID + " ='" + mStringLockType + "'";
         mDataHolderLockTypes = mDbHelper.read(mQuery);
-        if (mDataHolderLockTypes != null) {
+        if (mDataHolderLockTypes != null && mDataHolderLockTypes.get_Listholder().size() != 0) {
             return mDataHolderLockTypes.get_Listholder().get(0).get(DBHelper.mFieldLockTypes_Name);
         } else {
             return null;
@@ -792,6 +794,9 @@ public class FragmentAddLockNew extends Fragment implements Animation.AnimationL
                 // Requests all three permissions in PERMISSIONS_STORAGE whatever was checked. It
                 // returns false, so the caller does not continue, and the user has to tap the
                 // option again after granting.
+                for (String asked : PERMISSIONS_STORAGE) {
+                    mActivity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean(asked, true).apply();
+                }
                 ActivityCompat.requestPermissions(mActivity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
             } else {
                 Spanned mSpannedMessage = Html.fromHtml("You can turn on by going to <b> Settings > Apps or Application Manager > " + getString(R.string.app_name) + " > Permissions </b> \n Or you can direct go through by pressing <b> OK </b> button.");
@@ -814,9 +819,10 @@ public class FragmentAddLockNew extends Fragment implements Animation.AnimationL
     public static int getPermissionStatus(Activity activity, String androidPermissionName) {
         if (ContextCompat.checkSelfPermission(activity, androidPermissionName) != PackageManager.PERMISSION_GRANTED) {
             // The system reports no rationale both when the user has never been asked and when
-            // "don't ask again" is set, so both cases map to BLOCKED_OR_NEVER_ASKED.
+            // "don't ask again" is set; a permission that VerifyPermission has not asked for yet is
+            // DENIED, so that the system prompt is shown.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, androidPermissionName)) {
-                return BLOCKED_OR_NEVER_ASKED;
+                return activity.getPreferences(Context.MODE_PRIVATE).getBoolean(androidPermissionName, false) ? BLOCKED_OR_NEVER_ASKED : DENIED;
             }
             return DENIED;
         }
@@ -1147,6 +1153,7 @@ public class FragmentAddLockNew extends Fragment implements Animation.AnimationL
                 // still points at the temp file here, because the album path is only set later in
                 // onPostExecute.
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
             } catch (Exception e) {
                 System.out.println("Alex... Exception new FileOutputStream");
                 e.printStackTrace();
@@ -1229,8 +1236,7 @@ public class FragmentAddLockNew extends Fragment implements Animation.AnimationL
             // user-entered parts form a valid file name.
             strImageName = strImageName.replaceAll("[\\/:*?\"<>|]", "_");
             photoOfLockImage = new File(getAlbumStorageDir("LockImage"), strImageName);
-            saveBitmapToJPG(signature, photoOfLockImage);
-            return true;
+            return saveBitmapToJPG(signature, photoOfLockImage);
         } catch (Exception e) {
             System.out.println("Alex... Exception addJpgSignatureToGallery");
             e.printStackTrace();

@@ -205,12 +205,7 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
                 if (mArrayRoomDetails != null && mArrayRoomDetails.size() != 0) {
                     if (mUtility.haveInternet()) {
                         isWebServiceCalled = true;
-                        if (SaveRoom()) {
-                            if (SaveRoominDB()) {
-                                mActivity.isFromRoom = true;
-                                mActivity.onBackPressed();
-                            }
-                        }
+                        SaveRoom();
                     } else {
                         mUtility.errorDialog("There is no internet connection. Please try again later.");
                     }
@@ -238,8 +233,8 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
                 isUptoBootomAnimation = true;
                 mRelativeLayoutRoomType.startAnimation(mAnimationTopToBottom);
                 // If nothing was picked, the first room type becomes the choice, so the field is
-                // never left empty after Done.
-                if (mEditTextRoomType.getText().toString().trim().equalsIgnoreCase("")) {
+                // left empty after Done only when no room types are stored.
+                if (mEditTextRoomType.getText().toString().trim().equalsIgnoreCase("") && mStringRoomTypes.length > 0) {
                     intRoomTypeSelection = 0;
                     mEditTextRoomType.setText(mStringRoomTypes[0]);
                 }
@@ -255,20 +250,15 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
     public void BackPressWork() {
         mActivity.isFromCurrentInstallations = false;
         // An empty local room ID means nothing was created, so the screen is simply popped.
-        // Otherwise the room is saved first when it has locks, and the screen is popped only if
-        // both saves return true.
+        // Otherwise the room is saved first when it has locks, and SaveRoom pops the screen once
+        // the server has saved it.
         if (mActivity.mFieldRooms_RoomID.equalsIgnoreCase("")) {
             mActivity.removeNumberOfFragmnet(1);
         } else {
             if (mArrayRoomDetails != null && mArrayRoomDetails.size() != 0) {
                 if (mUtility.haveInternet()) {
                     isWebServiceCalled = true;
-                    if (SaveRoom()) {
-                        if (SaveRoominDB()) {
-                            mActivity.isFromRoom = true;
-                            mActivity.removeNumberOfFragmnet(1);
-                        }
-                    }
+                    SaveRoom();
                 } else {
                     mUtility.errorDialog("There is no internet connection. Please try again later.");
                 }
@@ -297,14 +287,26 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
             public void onResponse(Call<RoomVO> call, Response<RoomVO> response) {
                 RoomVO mAddRoomVO = response.body();
                 mUtility.HideProgress();
+                // The room is stored as completed and the screen left only once the server has
+                // saved it; a rejection or a failure is shown and the screen stays.
+                if (mAddRoomVO != null && mAddRoomVO.getSuccess().equalsIgnoreCase("1")) {
+                    if (SaveRoominDB()) {
+                        mActivity.isFromRoom = true;
+                        mActivity.removeNumberOfFragmnet(1);
+                    }
+                } else if (mAddRoomVO != null) {
+                    mUtility.errorDialog(mAddRoomVO.getMessage());
+                }
             }
 
             @Override
             public void onFailure(Call<RoomVO> call, Throwable t) {
+                mUtility.HideProgress();
+                mUtility.errorDialog(t.toString());
             }
         });
         // The result does not depend on the server reply, since the request is only queued when
-        // this returns.
+        // this returns; the reply itself saves the room and leaves the screen.
         return true;
     }
 
@@ -492,6 +494,7 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
                 @Override
                 public void onFailure(Call<RoomVO> call, Throwable t) {
                     mUtility.HideProgress();
+                    mUtility.errorDialog(t.toString());
                 }
             });
         }
@@ -927,7 +930,7 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
         DataHolder mDatabaseData = new DataHolder();
         String strSQL = "select * from " + DBHelper.mTableLockTypes + " where " + DBHelper.mFieldLockTypes_LockTypeID + " ='" + escapeSql(strLockTypeID) + "'";
         mDatabaseData = mDbHelper.read(strSQL);
-        if (mDatabaseData != null) {
+        if (mDatabaseData != null && mDatabaseData.get_Listholder().size() != 0) {
             LockTypeName = (String) ((LinkedHashMap) mDatabaseData.get_Listholder().get(0)).get(DBHelper.mFieldLockTypes_Name);
             return LockTypeName;
         }
