@@ -1,6 +1,8 @@
 package com.braratro.securewindow;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +25,9 @@ import com.braratro.securewindow.fragment.FragmentDashboard;
 import com.braratro.securewindow.fragment.FragmentPDFSend;
 import com.braratro.securewindow.helper.Constant;
 import com.braratro.securewindow.helper.DBHelper;
+import com.braratro.securewindow.interfaces.API;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +47,10 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 
 import static org.junit.Assert.assertEquals;
@@ -193,6 +203,69 @@ public class InstallationsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
+    /* pulls the list down and lets the answer arrive */
+    static void refresh(MainActivity activity, int swipeId) throws Exception {
+        SwipeRefreshLayout swipe = activity.findViewById(swipeId);
+        swipe.setRefreshing(true);
+        pull(swipe);
+        TestHost.waitFor(() -> !swipe.isRefreshing());
+    }
+
+    /* swipes the list from its top down to its last row */
+    static void scrollToEnd(MainActivity activity, int listId) {
+        RecyclerView list = list(activity, listId);
+        list.scrollToPosition(0);
+        list(activity, listId).smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /* a pull that brings nothing new, or one that fails, leaves the next page to come at the list's end */
+    static void pagesOnAfterAnEmptyAndAFailedRefresh(MainActivity activity, int swipeId, int listId, Callable<Boolean> moreShown) throws Exception {
+        refresh(activity, swipeId);
+        scrollToEnd(activity, listId);
+        TestHost.waitFor(moreShown);
+
+        TestHost.server.stop();
+        refresh(activity, swipeId);
+        assertEquals("Problem connecting to server, please wait for sometime and try again.", dialogMessage());
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        failed.dismiss();
+        scrollToEnd(activity, listId);
+        TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != failed);
+    }
+
+    @Test
+    public void currentInstallationsEmptyWhenNoneIsLeftAndPageOnAfterAnEmptyAndAFailedRefresh() throws Exception {
+        final MainActivity activity = TestHost.launch();
+        addInstallations("1 Done St");
+        openCurrent(activity, 1);
+        TestHost.post("saveInstallation", "id", "1");
+        activity.mRelativeLayoutNewInstallation.performClick();
+        TestHost.idle();
+        openCurrent(activity, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_current_installation_txt_empty).getVisibility());
+
+        addInstallations("A1 St", "A2 St", "A3 St", "A4 St", "A5 St", "A6 St", "A7 St", "A8 St", "A9 St", "A10 St", "A11 St", "A12 St");
+        activity.mRelativeLayoutNewInstallation.performClick();
+        TestHost.idle();
+        openCurrent(activity, 10);
+        pagesOnAfterAnEmptyAndAFailedRefresh(activity, R.id.fragment_current_installation_swipetorefresh,
+                R.id.fragment_current_installation_recycler, () -> activity.mArrayListCurrentInstallations.size() > 10);
+    }
+
+    @Test
+    public void completedInstallationsPageOnAfterAnEmptyAndAFailedRefresh() throws Exception {
+        final MainActivity activity = TestHost.launch();
+        for (int i = 1; i <= 21; i++) {
+            addInstallations("C" + i + " St");
+            TestHost.post("saveInstallation", "id", "" + i);
+        }
+        activity.mRelativeLayoutCompleteInstallation.performClick();
+        TestHost.waitFor(() -> activity.mArrayListCompleteInstallations.size() == 20);
+        pagesOnAfterAnEmptyAndAFailedRefresh(activity, R.id.fragment_complete_installation_swipetorefresh,
+                R.id.fragment_complete_installation_recycler, () -> activity.mArrayListCompleteInstallations.size() == 21);
+    }
+
     @Test
     public void searchesCurrentInstallationsAndListsAllAgainWhenCleared() throws Exception {
         final MainActivity activity = TestHost.launch();
@@ -207,6 +280,36 @@ public class InstallationsTest {
         search.setText("");
         TestHost.waitFor(() -> activity.mArrayListCurrentInstallations.size() == 3);
         assertEquals("[7 Oak Ave, 3 Elm Rd, 12 Oak St]", addresses(activity, R.id.fragment_current_installation_recycler, R.id.raw_current_txt_address).toString());
+    }
+
+    @Test
+    public void clearingAPagedSearchListsTheFirstPageAgainAndASearchPageTriesAgainAfterFailing() throws Exception {
+        final MainActivity activity = TestHost.launch();
+        for (int i = 1; i <= 22; i++) {
+            addInstallations((i <= 11 ? "Oak " : "Elm ") + i);
+        }
+        openCurrent(activity, 10);
+        EditText search = activity.findViewById(R.id.fragment_current_installation_search);
+        search.setText("oak");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestHost.waitFor(() -> activity.mArrayListCurrentInstallations.size() == 10);
+        scrollToEnd(activity, R.id.fragment_current_installation_recycler);
+        TestHost.waitFor(() -> activity.mArrayListCurrentInstallations.size() == 11);
+
+        search.setText("");
+        TestHost.waitFor(() -> addresses(activity, R.id.fragment_current_installation_recycler, R.id.raw_current_txt_address).get(0).equals("Elm 22"));
+        assertEquals(10, activity.mArrayListCurrentInstallations.size());
+        assertEquals("Elm 13", activity.mArrayListCurrentInstallations.get(9).getBuilding_address());
+
+        search.setText("oak");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestHost.waitFor(() -> activity.mArrayListCurrentInstallations.size() == 10);
+        TestHost.server.stop();
+        scrollToEnd(activity, R.id.fragment_current_installation_recycler);
+        TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        scrollToEnd(activity, R.id.fragment_current_installation_recycler);
+        TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != failed);
     }
 
     @Test
@@ -247,9 +350,42 @@ public class InstallationsTest {
             TestHost.waitFor(() -> activity.mArrayListCompleteInstallations.size() == 2);
         }
 
-        ((EditText) activity.findViewById(R.id.fragment_complete_installation_search)).setText("oak");
+        EditText search = activity.findViewById(R.id.fragment_complete_installation_search);
+        search.setText("oak");
         TestHost.waitFor(() -> activity.mArrayListCompleteInstallations.size() == 1);
         assertEquals("[12 Oak St]", addresses(activity, R.id.fragment_complete_installation_recycler, R.id.raw_complete_txt_address).toString());
+
+        addInstallations("9 Oak Ln");
+        TestHost.post("saveInstallation", "id", "4");
+        pull(activity.findViewById(R.id.fragment_complete_installation_swipetorefresh));
+        TestHost.waitFor(() -> activity.mArrayListCompleteInstallations.size() == 3);
+        search.setText("oa");
+        TestHost.waitFor(() -> activity.mArrayListCompleteInstallations.size() == 2);
+        assertEquals("[9 Oak Ln, 12 Oak St]", addresses(activity, R.id.fragment_complete_installation_recycler, R.id.raw_complete_txt_address).toString());
+    }
+
+    @Test
+    public void aRefusalAnsweredAfterLeavingTheNewInstallationScreenIsDropped() throws Exception {
+        final MainActivity activity = TestHost.launch();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"success\":\"0\",\"message\":\"Plan already started.\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        activity.mApiService = new Retrofit.Builder().baseUrl("http://127.0.0.1:" + refusing.getAddress().getPort() + "/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(API.class);
+        ((EditText) activity.findViewById(R.id.fragment_dashboard_building_address)).setText("1 Harbour St");
+        ((EditText) activity.findViewById(R.id.fragment_dashboard_start_plan)).setText("SP 4411");
+        activity.findViewById(R.id.fragment_dashboard_btn_start_new_installation).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        activity.mRelativeLayoutCurrentInstallation.performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        TestHost.waitFor(() -> !progress.isShowing());
+        refusing.stop(0);
+        assertTrue(TestHost.shown(activity) instanceof FragmentCurrentInstallation);
     }
 
     @Test

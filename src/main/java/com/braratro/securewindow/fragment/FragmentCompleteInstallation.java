@@ -331,7 +331,8 @@ public void GetCompletedInstallationsByService(){
 								}else{
 										// An empty page reloads from the database only when
 										// nothing is shown, so the empty-state text appears;
-										// otherwise the current list is kept.
+										// otherwise the current list is kept and paging may go on.
+										isCalling = false;
 										if(mActivity.mArrayListCompleteInstallations.size() == 0){
 												GetCompletedInstallationsByLocal();
 
@@ -360,6 +361,7 @@ public void GetCompletedInstallationsByService(){
 						if (isFromRefresh) {
 								mSwipeRefreshLayout.setRefreshing(false);
 						}
+						isCalling = false;
 						mUtility.HideProgress();
 						mUtility.errorDialog("Problem connecting to server, please wait for sometime and try again.");
 
@@ -451,6 +453,8 @@ public boolean UpdateInstallationInLocalDB( InstallationVO mInstallationVO){
  */
 public void GetCompletedInstallationsByLocal() {
 
+		// A search shows a list of its own; the reload refills the full list that searches filter.
+		mActivity.mArrayListCompleteInstallations = mArrayListBuildingAddressNew;
 		mActivity.mArrayListCompleteInstallations.clear();
 		isCalling = true;
 		// retrived data from db

@@ -203,7 +203,9 @@ public class FragmentCurrentInstallation  extends Fragment
                         if(s.toString().equalsIgnoreCase(""))
                         {
                             isFromSearch = false;
+                            isPagination = false;
                             lastInstallationID = "0";
+                            direction = "0";
                             GetInstallationDetailsByService();
                         }
                         else
@@ -402,6 +404,7 @@ public class FragmentCurrentInstallation  extends Fragment
         isFromSearch = false;
         // Each resume reloads from the top rather than from the last page.
         lastInstallationID = "0";
+        direction = "0";
 
         if(mUtility.haveInternet())
         {
@@ -729,9 +732,9 @@ public class FragmentCurrentInstallation  extends Fragment
                         mDbHelper.read(query1);
                     }
 
-                    // When the server reports "No data found", nothing is stored. The list already
-                    // on screen is kept, and an empty list is rebuilt from the table so the
-                    // empty-state text can appear.
+                    // When the server reports "No data found", nothing is stored. A page or refresh
+                    // keeps the list already on screen; an empty list, or a fresh load that has just
+                    // emptied the table, is rebuilt from the table so the empty-state text can appear.
                     if(!mResponse.getMessage().equalsIgnoreCase("No data found"))
                     {
 
@@ -745,9 +748,13 @@ public class FragmentCurrentInstallation  extends Fragment
                         // consistent with what is stored.
                         GetInstallationDetailsByDB();
                     }
-                    else if(mActivity.mArrayListCurrentInstallations.size() == 0)
+                    else if(mActivity.mArrayListCurrentInstallations.size() == 0 || (!isPagination && !isFromRefresh))
                     {
                         GetInstallationDetailsByDB();
+                    }
+                    else
+                    {
+                        isCalling = false;
                     }
 
                     if(isFromRefresh)
@@ -764,7 +771,8 @@ public class FragmentCurrentInstallation  extends Fragment
                         isNoResult = true;
                     }
 
-                    // On the success path, isCalling is cleared by the DB reload instead.
+                    // On the success path, isCalling is cleared by the DB reload, or above when none
+                    // runs.
                     isCalling = false;
                 }
             }
@@ -784,6 +792,7 @@ public class FragmentCurrentInstallation  extends Fragment
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
 
+                isCalling = false;
                 t.printStackTrace();
 
                 mUtility.errorDialog("Problem connecting to server, please wait for sometime and try again.");
@@ -870,6 +879,7 @@ public class FragmentCurrentInstallation  extends Fragment
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
 
+                isCalling = false;
                 t.printStackTrace();
 
                 mUtility.errorDialog("Problem connecting to server, please wait for sometime and try again.");

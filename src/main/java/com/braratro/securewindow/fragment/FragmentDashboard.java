@@ -243,6 +243,7 @@ public class FragmentDashboard extends Fragment {
             mActivity.mUtility.errorDialogWithTitle(getResources().getString(R.string.app_name), "Please enter plan number.");
             isValid = false;
         } else if (mEditTextInstallerName.getText().toString().equalsIgnoreCase("")) {
+            mActivity.mUtility.errorDialogWithTitle(getResources().getString(R.string.app_name), "Please enter installer name.");
             isValid = false;
         } else if (mTextViewDate.getText().toString().equalsIgnoreCase("")) {
             mActivity.mUtility.errorDialogWithTitle(getResources().getString(R.string.app_name), "Please enter date.");
@@ -275,7 +276,7 @@ public class FragmentDashboard extends Fragment {
                 if (vo != null) {
 
                     // Only a success value of "1" counts. Any other value shows the server message
-                    // if one is present, and otherwise nothing at all.
+                    // if one is present and the screen is still shown, and otherwise nothing at all.
                     if (vo.getSuccess()!= null && vo.getSuccess().equalsIgnoreCase("1")) {
                         mInstallationIDServer = vo.getInstallation_id();
                         // The activity fields are set and the lot screen opened only after the
@@ -292,7 +293,7 @@ public class FragmentDashboard extends Fragment {
                             FragmentAddLots mFragmentAddLots = new FragmentAddLots();
                             mActivity.replacesFragment(mFragmentAddLots, true, null, 0);
                         }
-                    } else if (vo.getMessage() != null && !vo.getMessage().equalsIgnoreCase("")){
+                    } else if (isAdded() && vo.getMessage() != null && !vo.getMessage().equalsIgnoreCase("")){
                         mActivity.mUtility.errorDialogWithTitle(getResources().getString(R.string.app_name), vo.getMessage());
                     }
                 }
@@ -301,6 +302,9 @@ public class FragmentDashboard extends Fragment {
             @Override
             public void onFailure(Call<InstallationVO> call, Throwable t) {
                 mActivity.mUtility.HideProgress();
+                if (isAdded()) {
+                    mActivity.mUtility.errorDialogWithTitle(getResources().getString(R.string.app_name), "Problem connecting to server, please wait for sometime and try again.");
+                }
             }
         });
         return true;
