@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,7 @@ import com.braratro.securewindow.helper.DBHelper;
 import com.braratro.securewindow.helper.PreferenceHelper;
 import com.braratro.securewindow.view.ProgressHUD;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -228,6 +233,46 @@ public class LotsTest {
 
     static int iconOf(View row) {
         return Shadows.shadowOf(((ImageView) row.findViewById(R.id.raw_lots_img_arrow)).getDrawable()).getCreatedFromResId();
+    }
+
+    /* lot number's lot on the stand-in with a lock whose photo waits on the device for its upload */
+    static void pendingPhoto(String number) throws IOException {
+        String lotId = lot(number);
+        String lockId = s(TestHost.post("addLock", "room_id", room(lotId, "2", "1"), "lock_type_id", "2", "n_lock_installed", "1"), "lock_id");
+        File photo = new File(activity.getCacheDir(), "window.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        ContentValues image = new ContentValues();
+        image.put(DBHelper.mFieldLockImages_FkLockId, "1");
+        image.put(DBHelper.mFieldLockImages_ServerLockId, lockId);
+        image.put(DBHelper.mFieldLockImages_ServerLotId, lotId);
+        image.put(DBHelper.mFieldLockImages_LockImageURL, photo.getPath());
+        image.put(DBHelper.mFieldLockImages_SyncDone, "0");
+        new DBHelper(activity).insertRecord(DBHelper.mTableLockImages, image);
+    }
+
+    /* a lot of the open installation that only the device holds */
+    static void storeLot(String number) {
+        ContentValues lot = new ContentValues();
+        lot.put(DBHelper.mFieldLots_LotNumber, number);
+        lot.put(DBHelper.mFieldLots_ServerInstallationID, activity.mFieldInstallations_ServerID);
+        lot.put(DBHelper.mFieldLots_LotStatus, "0");
+        lot.put(DBHelper.mFieldLots_PreferredTime, "");
+        new DBHelper(activity).insertRecord(DBHelper.mTableLots, lot);
+    }
+
+    /* the service out of order: its port answers every call with 503 until the returned server stops */
+    static HttpServer outOfService() throws IOException {
+        int port = URI.create(TestHost.server.baseUrl()).getPort();
+        TestHost.server.stop();
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        return down;
     }
 
     static ConnectivityManager network() {
@@ -536,19 +581,7 @@ public class LotsTest {
     @Test
     public void uploadsTheLotsPendingLockPhotosOnTap() throws Exception {
         openLots();
-        String lotId = lot("4");
-        String lockId = s(TestHost.post("addLock", "room_id", room(lotId, "2", "1"), "lock_type_id", "2", "n_lock_installed", "1"), "lock_id");
-        File photo = new File(activity.getCacheDir(), "window.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        }
-        ContentValues image = new ContentValues();
-        image.put(DBHelper.mFieldLockImages_FkLockId, "1");
-        image.put(DBHelper.mFieldLockImages_ServerLockId, lockId);
-        image.put(DBHelper.mFieldLockImages_ServerLotId, lotId);
-        image.put(DBHelper.mFieldLockImages_LockImageURL, photo.getPath());
-        image.put(DBHelper.mFieldLockImages_SyncDone, "0");
-        new DBHelper(activity).insertRecord(DBHelper.mTableLockImages, image);
+        pendingPhoto("4");
         refresh();
         assertEquals(R.drawable.icon_error, iconOf(lotRow("4")));
 
@@ -579,5 +612,93 @@ public class LotsTest {
         settle(FragmentAddLots.class);
         click(screen(), R.id.fragment_add_lots_btn_export_pdf);
         settle(FragmentExportCertificate.class);
+    }
+
+    @Test
+    public void keepsAPendingLockPhotoWhoseUploadFailsAndFreesTheScreen() throws Exception {
+        openLots();
+        pendingPhoto("4");
+        refresh();
+        // the service out of order, then out of reach: the photo waits for the next tap each time
+        HttpServer down = outOfService();
+        click(lotRow("4"), R.id.raw_lots_relative);
+        TestHost.waitFor(() -> !busy());
+        assertEquals("0", table(DBHelper.mTableLockImages).get(0).get(DBHelper.mFieldLockImages_SyncDone));
+
+        down.stop(0);
+        click(lotRow("4"), R.id.raw_lots_relative);
+        TestHost.waitFor(() -> !busy());
+        assertEquals("0", table(DBHelper.mTableLockImages).get(0).get(DBHelper.mFieldLockImages_SyncDone));
+        assertEquals(R.drawable.icon_error, iconOf(lotRow("4")));
+    }
+
+    @Test
+    public void listsTheLotsOnTheDeviceWhenTheServerListsNoneOrCannotBeReached() throws Exception {
+        openLots();
+        storeLot("5");
+        refresh();
+        lotRow("5");
+        storeLot("6");
+        TestHost.server.stop();
+        refresh();
+        lotRow("5");
+        lotRow("6");
+    }
+
+    @Test
+    public void tellsWhyALotWasNotFinished() throws Exception {
+        openLots();
+        String lotId = lot("15");
+        refresh();
+        openLot("15");
+        click(screen(), R.id.fragment_start_new_installation_imageview_switch);
+        answerYes();
+        // another installer has removed the lot meanwhile; then the service is out of reach
+        TestHost.post("deleteLotItem", "lot_id", lotId);
+        click(screen(), R.id.fragment_start_new_installation_btn_lotfinished);
+        TestHost.waitFor(() -> !busy());
+        assertEquals("No lot found.", message());
+
+        TestHost.server.stop();
+        click(screen(), R.id.fragment_start_new_installation_btn_lotfinished);
+        TestHost.waitFor(() -> !busy());
+        assertTrue(message(), message().contains("ConnectException"));
+        assertTrue(TestHost.shown(activity) instanceof FragmentStartNewInstallation);
+    }
+
+    @Test
+    public void addsTheCommentOfACommentScreenOpenedToEditWithoutOne() throws Exception {
+        openLots();
+        lot("12");
+        refresh();
+        openLot("12");
+        // opened to edit, but with no comment to edit
+        Bundle edit = new Bundle();
+        edit.putBoolean("isFromAddComment", false);
+        activity.replacesFragment(new FragmentAddScheduleComment(), true, edit, 1);
+        settle(FragmentAddScheduleComment.class);
+        type(screen(), R.id.fragment_add_schedule_comment_edittext_date_and_time, "2030-05-02 17:45");
+        type(screen(), R.id.fragment_add_schedule_comment_edittext_comment, "Back at five");
+        activity.mTextViewSave.performClick();
+        settle(FragmentStartNewInstallation.class);
+        assertEquals("Back at five", s(TestHost.server.comments().get(0), "comment"));
+    }
+
+    @Test
+    public void openingALotKeepsTheLotOfAnotherInstallationWithItsNumber() throws Exception {
+        // two buildings each with a lot 1
+        openLots();
+        String first = lot("1");
+        refresh();
+        activity.mImageViewBack.performClick();
+        answerYes();
+        type(screen(), R.id.fragment_dashboard_building_address, "3 Bay Rd");
+        type(screen(), R.id.fragment_dashboard_start_plan, "SP 5");
+        click(screen(), R.id.fragment_dashboard_btn_start_new_installation);
+        settle(FragmentAddLots.class);
+        lot("1");
+        refresh();
+        openLot("1");
+        assertEquals(first, table(DBHelper.mTableLots).get(0).get(DBHelper.mFieldLots_ServerLotID));
     }
 }

@@ -91,7 +91,8 @@ public class FragmentAddLots extends Fragment
     String                                       myFormat               = "yyyy-MM-dd HH:mm:ss";
     final SimpleDateFormat                       sdf                    = new SimpleDateFormat(myFormat, Locale.US);
     String                                       myFormatLocal          = "dd-MM-yy HH:mm";
-    // Both comparators share sdfLocal, whose pattern matches the stored preferred-time form.
+    // Both comparators share sdfLocal, whose pattern matches the stored preferred-time form; end
+    // times are stored in the server's form, which sdf reads.
     final SimpleDateFormat                       sdfLocal               = new SimpleDateFormat(myFormatLocal, Locale.US);
     private MainActivity mActivity;
     DBHelper       mDbHelper;
@@ -675,7 +676,7 @@ public class FragmentAddLots extends Fragment
 
     // This uploads one pending lock image. Without internet it does nothing, and it returns true
     // in every case; the real outcome arrives later in the callbacks. mIntPosition and
-    // mIntTotalSize are passed through so AddLockImagesinDB can recognise the last image.
+    // mIntTotalSize are passed through to AddLockImagesinDB.
     public boolean AddLockImages(int mIntPosition, String mStringServerLockId, String mStringLocalLockId, String mStringServerLotId, String mStringLocalLotId, String mStringLockImageUrl, String mStringServerLockImageUrl, int mIntTotalSize)
     {
 
@@ -715,12 +716,17 @@ public class FragmentAddLots extends Fragment
                 {
                     AddLockImageVO vo = response.body();
 
-                    // A rejected upload drops every local image row of this lock (matched on the
-                    // local lock id) and reloads. Those images are then no longer pending and are
-                    // not retried on the next tap.
+                    // An upload the server answers and rejects drops every local image row of this
+                    // lock (matched on the local lock id) and reloads. Those images are then no
+                    // longer pending and are not retried on the next tap. An error status carries
+                    // no answer, so its images stay pending for the next tap.
                     if (vo != null && vo.getSuccess().equalsIgnoreCase("1"))
                     {
                         AddLockImagesinDB(vo.getImage_url(), mStringLockImageUrl, mIntPosition, mStringServerLockId, mStringLocalLockId, mStringServerLotId,mStringLocalLotId, mIntTotalSize);
+                    }
+                    else if (vo == null)
+                    {
+                        mUtility.HideProgress();
                     }
                     else
                     {
@@ -736,6 +742,7 @@ public class FragmentAddLots extends Fragment
                 public void onFailure(retrofit2.Call<AddLockImageVO> call, Throwable t)
                 {
                     t.printStackTrace();
+                    mUtility.HideProgress();
                 }
             });
         }
@@ -761,10 +768,9 @@ public class FragmentAddLots extends Fragment
         String strWhereClause = mDbHelper.mFieldLockImages_LockImageURL + "=?";
         mDbHelper.updateRecord(mDbHelper.mTableLockImages, cv, strWhereClause, strWhereLota);
 
-        // Completion is judged by index, not by a count of finished uploads. Responses arrive in
-        // any order, so this can run while other uploads are still pending. It does not run if the
-        // upload with the last index is rejected or fails.
-        if(mIntPosition == mIntTotalSize-1)
+        // Responses arrive in any order, so completion is judged by the lot having no pending
+        // image left, not by the index. It does not run while a rejected or failed one is pending.
+        if(isValidLot(mStringServerLotId, mStringLocalLotId))
         {
             mUtility.HideProgress();
             onResume();
@@ -879,14 +885,10 @@ public class FragmentAddLots extends Fragment
                         {
                             AddLotinDB(lotListVO.getLots().get(i));
                         }
-
-                        // The reload runs inside the loop at the last index. An empty lot list
-                        // from the server therefore leaves the screen as it was.
-                        if (i==lotListVO.getLots().size()-1)
-                        {
-                            getLotDetails();
-                        }
                     }
+                    // The reload runs after the loop, so an empty lot list from the server still
+                    // shows the lots stored on the device.
+                    getLotDetails();
                 }
                 else if (lotListVO != null)
                 {
@@ -899,9 +901,10 @@ public class FragmentAddLots extends Fragment
             {
                 t.printStackTrace();
                 mUtility.HideProgress();
+                getLotDetails();
 
-                // On failure only the templates are retried, and only while a connection is
-                // reported. The list is not reloaded from the local database here.
+                // On failure the list is read from the local database. The templates are retried
+                // only while a connection is reported.
                 if (mUtility.haveInternet())
                 {
                     GetTemplates();
@@ -1204,9 +1207,9 @@ public class FragmentAddLots extends Fragment
         }
     }
 
-    // This is the secondary ordering by end time (to_datetime), parsed with sdfLocal in the
-    // dd-MM-yy HH:mm form. It returns 0 when either end time is null or empty, when the two
-    // preferred times differ, or when any value fails to parse. Only the end times are
+    // This is the secondary ordering by end time (to_datetime), parsed with sdf in the server's
+    // yyyy-MM-dd HH:mm:ss form, as stored. It returns 0 when either end time is null or empty,
+    // when the two preferred times differ, or when any value fails to parse. Only the end times are
     // null-checked. A null preferred time throws a NullPointerException that escapes the sort and
     // is caught in getLotDetails.
     public class LotComparatorEndDate implements Comparator<InstallationDetailsVO> {
@@ -1225,7 +1228,7 @@ public class FragmentAddLots extends Fragment
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(dateLhs);
                     } else {
-                        dateLhs = sdfLocal.parse(lhs.getTo_datetime());
+                        dateLhs = sdf.parse(lhs.getTo_datetime());
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(dateLhs);
                     }
@@ -1236,7 +1239,7 @@ public class FragmentAddLots extends Fragment
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(dateRhs);
                     } else {
-                        dateRhs = sdfLocal.parse(rhs.getTo_datetime());
+                        dateRhs = sdf.parse(rhs.getTo_datetime());
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(dateRhs);
                     }
@@ -1340,9 +1343,12 @@ public class FragmentAddLots extends Fragment
             @Override
             public void onResponse(retrofit2.Call<VOGetTemplate> call, Response<VOGetTemplate> response)
             {
-                // Retrofit gives a null body for a non-2xx response, so the activity's template
-                // can be set to null here.
-                mActivity.mVoGetTemplate = response.body();
+                // Retrofit gives a null body for a non-2xx response; that keeps the activity's
+                // template loaded before.
+                if (response.body() != null)
+                {
+                    mActivity.mVoGetTemplate = response.body();
+                }
             }
 
             @Override

@@ -207,8 +207,9 @@ public class FragmentAddScheduleComment extends Fragment {
                 if (mUtility.haveInternet()) {
                     if (isValid()) {
                         // The add/edit flag from the arguments picks the endpoint. Both send the
-                        // same payload, except that update also carries the comment id.
-                        if (!isFromAddComment) {
+                        // same payload, except that update also carries the comment id; without
+                        // a comment to edit, the comment is added.
+                        if (!isFromAddComment && mVoGetScheduleComment != null) {
                             /**
                              * This method is for updating Comment
                              */
@@ -240,7 +241,7 @@ public class FragmentAddScheduleComment extends Fragment {
             }
         });
         // The form is filled only when editing with a comment object. If the argument was missing,
-        // edit mode still applies but the fields stay empty.
+        // the fields stay empty and Save adds a new comment.
         if (!isFromAddComment && mVoGetScheduleComment != null) {
             // A comment made by another installer opens read-only. Save is hidden and every input
             // is disabled. The installer id is compared with the logged-in user id, ignoring case.
@@ -353,6 +354,7 @@ public class FragmentAddScheduleComment extends Fragment {
             public void onFailure(Call<VOGetAddLotComment> call, Throwable t) {
                 mUtility.HideProgress();
                 t.printStackTrace();
+                mUtility.errorDialog("There is no internet connection. Please try again later.");
             }
         });
     }
@@ -407,6 +409,7 @@ public class FragmentAddScheduleComment extends Fragment {
             public void onFailure(Call<VOGetAddLotComment> call, Throwable t) {
                 mUtility.HideProgress();
                 t.printStackTrace();
+                mUtility.errorDialog("There is no internet connection. Please try again later.");
             }
         });
     }

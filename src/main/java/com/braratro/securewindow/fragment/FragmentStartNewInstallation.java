@@ -840,13 +840,15 @@ public class FragmentStartNewInstallation extends Fragment {
                             FragmentLotFinished mFragmentLotFinished = new FragmentLotFinished();
                             mActivity.replacesFragment(mFragmentLotFinished, true, args, 0);
                         }
-                    }
+                    }else
+                        mUtility.errorDialog(mSaveLotVO.getMessage());
                 }
             }
             @Override
             public void onFailure(Call<SaveLotVO> call, Throwable t) {
                 mUtility.HideProgress();
                 t.printStackTrace();
+                mUtility.errorDialog(t.toString());
             }
         });
     }
@@ -859,7 +861,7 @@ public class FragmentStartNewInstallation extends Fragment {
     }
 
     public void UpdateLotNumber(){
-        String[] whereArgs = new String[]{mActivity.mFieldLots_LotNumber};
+        String[] whereArgs = new String[]{mActivity.mFieldLots_LotID};
         ContentValues cv = new ContentValues();
         cv.put(mDbHelper.mFieldLots_LotNumber, mAppCompatEditTextLotNumber.getText().toString());
         cv.put(mDbHelper.mFieldLots_ServerLotID, mActivity.mFieldLots_ServerLotID);
@@ -867,7 +869,7 @@ public class FragmentStartNewInstallation extends Fragment {
         cv.put(mDbHelper.mFieldLots_POC, mStringPOC);
         cv.put(mDbHelper.mFieldLots_PhoneNumber, mStringPhoneNumber);
         cv.put(mDbHelper.mFieldLots_ScheduleComment, mStringScheduleComment);
-        mDbHelper.updateRecord(mDbHelper.mTableLots,cv,mDbHelper.mFieldLots_LotNumber+"=?",whereArgs);
+        mDbHelper.updateRecord(mDbHelper.mTableLots,cv,mDbHelper.mFieldLots_LotID+"=?",whereArgs);
         mActivity.mFieldLots_LotNumber = mAppCompatEditTextLotNumber.getText().toString().trim();
     }
 
@@ -1164,7 +1166,7 @@ public class FragmentStartNewInstallation extends Fragment {
     public String getRoomTypeName(String strRoomTypeID){
         DataHolder cursor = new DataHolder();
         cursor = mDbHelper.read("select * from "+mDbHelper.mTableRoomTypes+" where "+mDbHelper.mFieldRoomTypes_RoomTypeID+" ='"+escapeSql(strRoomTypeID)+"'");
-        if(cursor != null & cursor.get_Listholder().size() != 0){
+        if(cursor != null && cursor.get_Listholder().size() != 0){
             LinkedHashMap<String,String> data;
             data = cursor.get_Listholder().get(0);
             return data.get(mDbHelper.mFieldRoomTypes_Name);
