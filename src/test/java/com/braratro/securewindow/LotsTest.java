@@ -333,6 +333,20 @@ public class LotsTest {
     }
 
     @Test
+    public void addsANewLotBeforeItsRoomsAfterTheLocksSwitchWasAnswered() throws Exception {
+        openLots();
+        click(screen(), R.id.fragment_add_lots_txt_lots);
+        settle(FragmentStartNewInstallation.class);
+        type(screen(), R.id.fragment_start_new_installation_txt_lotnumber, "8");
+        click(screen(), R.id.fragment_start_new_installation_imageview_switch);
+        alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestHost.idle();
+        click(screen(), R.id.fragment_start_new_installation_txt_room);
+        settle(FragmentAddRooms.class);
+        assertEquals(s(TestHost.server.lots().get(0), "lot_id"), activity.mFieldLots_ServerLotID);
+    }
+
+    @Test
     public void opensALotWithItsRoomsAndCommentsAndARoomFromIt() throws Exception {
         openLots();
         String[] ids = lotWithRooms();

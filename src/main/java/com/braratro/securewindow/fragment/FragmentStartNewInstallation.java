@@ -870,7 +870,9 @@ public class FragmentStartNewInstallation extends Fragment {
         cv.put(mDbHelper.mFieldLots_PhoneNumber, mStringPhoneNumber);
         cv.put(mDbHelper.mFieldLots_ScheduleComment, mStringScheduleComment);
         mDbHelper.updateRecord(mDbHelper.mTableLots,cv,mDbHelper.mFieldLots_LotID+"=?",whereArgs);
-        mActivity.mFieldLots_LotNumber = mAppCompatEditTextLotNumber.getText().toString().trim();
+        // A lot not created yet keeps its empty number, so the room button still creates it first.
+        if(!mActivity.mFieldLots_LotID.equalsIgnoreCase(""))
+            mActivity.mFieldLots_LotNumber = mAppCompatEditTextLotNumber.getText().toString().trim();
     }
 
     public boolean getLotDetails(){
