@@ -30,21 +30,27 @@ import com.braratro.securewindow.fragment.FragmentSaveComplexOptions;
 import com.braratro.securewindow.fragment.FragmentStartNewInstallation;
 import com.braratro.securewindow.helper.DBHelper;
 import com.braratro.securewindow.helper.PreferenceHelper;
+import com.braratro.securewindow.helper.URLCLASS;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,8 +152,8 @@ public class SignOffTest {
         waitFor(a, FragmentLotFinished.class);
     }
 
-    /* taps the signature image, draws a stroke on the dialog's pad and saves it */
-    static void sign(MainActivity a, int imageId) {
+    /* taps the signature image, draws a stroke on the dialog's pad and saves it; answers the dialog */
+    static Dialog drawAndSave(MainActivity a, int imageId) {
         click(a, imageId);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View pad = dialog.findViewById(R.id.raw_singature_popup_signature_pad);
@@ -157,7 +163,82 @@ public class SignOffTest {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 20 + 15 * i, 20 + 7 * i, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 95, 55, 0));
         click(dialog.findViewById(R.id.raw_singature_popup_save_button));
+        return dialog;
+    }
+
+    /* signs; a screen that asks for storage first gets the user's Allow */
+    static void sign(MainActivity a, int imageId) {
+        if (drawAndSave(a, imageId).isShowing()) allowStorage(a);
         assertTrue(((ImageView) a.findViewById(imageId)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /* the user allows the permissions the app asked for last; the answer goes back to the activity */
+    static void allowStorage(MainActivity a) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        TestHost.idle();
+    }
+
+    /* a file where the signature folder goes: a signature can't be written there */
+    static void blockFolder(String album) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "SecureWindow/" + album);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+    }
+
+    /* the installer signs where the signature folder can't be made: the save first waits for the storage
+     * answer, then writes nothing and leaves no thumbnail */
+    static void signWhereNothingIsWritten(MainActivity a, int imageId) throws Exception {
+        blockFolder("ComplexFinished");
+        Dialog pad = drawAndSave(a, imageId);
+        assertTrue(pad.isShowing());
+        allowStorage(a);
+        assertFalse(pad.isShowing());
+        assertNull(((ImageView) a.findViewById(imageId)).getDrawable());
+    }
+
+    /* a new installation whose one lot, without locks, is signed and sent: the Lots screen shows it Completed */
+    static MainActivity lotCompleted() throws Exception {
+        final MainActivity a = newInstallation();
+        lotWithoutLocks(a, "7");
+        sign(a, R.id.fragment_lot_finished_signature_image_resident);
+        click(a, R.id.fragment_lot_finished_btn_nextlot);
+        TestHost.waitFor(() -> lots(a).contains("Completed\n"));
+        return a;
+    }
+
+    /* a new installation whose one lot, without locks, is signed: Save complex options */
+    static MainActivity complexOptions() throws Exception {
+        MainActivity a = newInstallation();
+        lotWithoutLocks(a, "7");
+        sign(a, R.id.fragment_lot_finished_signature_image_resident);
+        saveComplex(a);
+        return a;
+    }
+
+    /* the saved installation opens the dashboard; its local row has this status and no signature path */
+    static void savedWithoutSignature(MainActivity a, String status) throws Exception {
+        waitFor(a, FragmentDashboard.class);
+        Map<String, String> local = row(a, DBHelper.mTableInstallations);
+        assertEquals(status, local.get(DBHelper.mFieldInstallations_InstallationStatus));
+        assertEquals("", local.get(DBHelper.mFieldInstallations_InstallerSignatureURL));
+    }
+
+    /* screens opened from now on reach no web service, as when the network is down */
+    static void unreachable() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            URLCLASS.MAIN_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/ws/";
+        }
+    }
+
+    /* waits for an alert whose message starts so, and closes it */
+    static void alertShown(String start) throws Exception {
+        TestHost.waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && String.valueOf(shadowOf(dialog).getMessage()).startsWith(start);
+        });
+        alert(AlertDialog.BUTTON_POSITIVE);
     }
 
     /* the resident's name, acknowledgement and signature on Lot finished */
@@ -230,8 +311,12 @@ public class SignOffTest {
         assertEquals("Please agree resident acknowledgement.", alert(AlertDialog.BUTTON_POSITIVE));
         click(a, R.id.fragment_lot_finished_info_residence);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.agree_popup_txt_agree));
+        blockFolder("LotFinished");
+        drawAndSave(a, R.id.fragment_lot_finished_signature_image_resident);
+        assertNull(((ImageView) a.findViewById(R.id.fragment_lot_finished_signature_image_resident)).getDrawable());
         click(a, R.id.fragment_lot_finished_btn_nextlot);
         assertEquals("Please fill up resident sign.", alert(AlertDialog.BUTTON_POSITIVE));
+        new File(Environment.getExternalStorageDirectory(), "SecureWindow/LotFinished").delete();
         sign(a, R.id.fragment_lot_finished_signature_image_resident);
 
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -369,11 +454,7 @@ public class SignOffTest {
 
     @Test
     public void thePdfScreenShowsAndMailsALotsOrAnInstallationsCertificate() throws Exception {
-        final MainActivity a = newInstallation();
-        lotWithoutLocks(a, "7");
-        sign(a, R.id.fragment_lot_finished_signature_image_resident);
-        click(a, R.id.fragment_lot_finished_btn_nextlot);
-        TestHost.waitFor(() -> lots(a).contains("Completed\n"));
+        final MainActivity a = lotCompleted();
         click(rowOf((RecyclerView) a.findViewById(R.id.fragment_add_lots_recycler), 0).findViewById(R.id.raw_lots_relative));
         waitFor(a, FragmentPDFSend.class);
         assertEquals("7", a.mTextViewMainTitle.getText().toString());
@@ -412,5 +493,67 @@ public class SignOffTest {
         waitFor(a, FragmentPDFSend.class);
         assertEquals(VIEWER + Uri.encode(installation.get("summary_pdf_url").getAsString()), webUrl(a, R.id.fragment_pdf_webview));
         assertEquals(View.INVISIBLE, a.mImageViewMail.getVisibility());
+    }
+
+    /* the first save asks for storage and writes nothing before the answer; a signature that can't be
+     * written leaves no thumbnail, and the complex is still finished, with no signature path */
+    @Test
+    public void complexFinishedWaitsForStorageAndFinishesWithoutAWrittenSignature() throws Exception {
+        MainActivity a = complexOptions();
+        click(a, R.id.fragment_complex_options_btn_completed);
+        waitFor(a, FragmentComplexFinished.class);
+        signWhereNothingIsWritten(a, R.id.fragment_complex_finished_signature_image_installer);
+        click(a, R.id.fragment_complex_finished_txt_save_complex);
+        savedWithoutSignature(a, "1");
+    }
+
+    /* as on Complex finished: the save waits for the storage answer; a failed write is no signature */
+    @Test
+    public void outstandingActionWaitsForStorageAndSavesWithoutAWrittenSignature() throws Exception {
+        MainActivity a = complexOptions();
+        click(a, R.id.fragment_complex_complex_txt_save_action);
+        waitFor(a, FragmentOutstandingAction.class);
+        type(a, R.id.fragment_outstanding_action_txt_lotnumber, "12B");
+        type(a, R.id.fragment_outstanding_action_txt_comment, "Resident away until May.");
+        signWhereNothingIsWritten(a, R.id.fragment_outstanding_action_signature_image_installer);
+        click(a, R.id.fragment_outstanding_action_btn_save);
+        savedWithoutSignature(a, "2");
+    }
+
+    /* a mail send that fails on the network is shown, on the PDF screen and on the export screen */
+    @Test
+    public void aMailSendThatFailsOnTheNetworkIsShown() throws Exception {
+        final MainActivity a = lotCompleted();
+        unreachable();
+        click(rowOf((RecyclerView) a.findViewById(R.id.fragment_add_lots_recycler), 0).findViewById(R.id.raw_lots_relative));
+        waitFor(a, FragmentPDFSend.class);
+        mail(a, "rita@resident.test");
+        alertShown("java.net.ConnectException");
+        click(a.mImageViewBack);
+        TestHost.waitFor(() -> lots(a).contains("Completed\n"));
+        click(a, R.id.fragment_add_lots_btn_export_pdf);
+        waitFor(a, FragmentExportCertificate.class);
+        mail(a, "strata@owners.test");
+        alertShown("java.net.ConnectException");
+    }
+
+    /* Current installations reloads the installations under new local ids; offline, the installation's
+     * finished lot is still found by its server id and the complex can be saved */
+    @Test
+    public void saveComplexFindsTheLotsOfAnInstallationReloadedFromTheServer() throws Exception {
+        final MainActivity a = lotCompleted();
+        TestHost.post("addInstallation", "email", "ann@fitters.test", "building_address", "3 Quay Rd", "strata_plan_number", "SP 12");
+        click(a.mRelativeLayoutCurrentInstallation);
+        TestHost.waitFor(() -> rows(a, R.id.fragment_current_installation_recycler).contains("12 Harbour St"));
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View harbour = rowOf((RecyclerView) a.findViewById(R.id.fragment_current_installation_recycler), 1);
+        assertEquals("12 Harbour St", ((TextView) harbour.findViewById(R.id.raw_current_txt_address)).getText().toString());
+        click(harbour);
+        waitFor(a, FragmentAddLots.class);
+        TestHost.waitFor(() -> lots(a).contains("Completed\n"));
+        click(a, R.id.fragment_add_lots_btn_save);
+        waitFor(a, FragmentSaveComplexOptions.class);
+        click(a, R.id.fragment_complex_options_btn_completed);
+        waitFor(a, FragmentComplexFinished.class);
     }
 }

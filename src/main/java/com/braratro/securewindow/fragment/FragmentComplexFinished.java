@@ -1,7 +1,6 @@
 package com.braratro.securewindow.fragment;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
@@ -82,8 +81,8 @@ public class FragmentComplexFinished extends Fragment
     boolean isConvertToPDF = false;
 
     /**
-     * Assigned only by addJpgSignatureToGallery. Until a signature is saved it is null, so
-     * SaveInstallationinDB lands in its catch and returns false without updating the row.
+     * Assigned only by addJpgSignatureToGallery, once the file is written. Until then it is null,
+     * and SaveInstallationinDB stores an empty signature path.
      */
     File photoOfInstallerSignature;
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
@@ -292,8 +291,8 @@ public class FragmentComplexFinished extends Fragment
             // Status "1" is written for a finished installation.
             mContentValues.put(mDbHelper.mFieldInstallations_InstallationStatus, "1");
 
-            // add installer Signature image
-            mContentValues.put(mDbHelper.mFieldInstallations_InstallerSignatureURL, photoOfInstallerSignature.getAbsolutePath());
+            // add installer Signature image, empty when none was saved
+            mContentValues.put(mDbHelper.mFieldInstallations_InstallerSignatureURL, photoOfInstallerSignature != null ? photoOfInstallerSignature.getAbsolutePath() : "");
             mContentValues.put(mDbHelper.mFieldInstallations_CertificateURL, pdf);
 
             // update table in local database
@@ -315,6 +314,11 @@ public class FragmentComplexFinished extends Fragment
         if (requestCode == REQUEST_EXTERNAL_STORAGE && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED))
         {
             Toast.makeText(mActivity, "Cannot write images to external storage", Toast.LENGTH_SHORT).show();
+        }
+        else if (requestCode == REQUEST_EXTERNAL_STORAGE && mButtonSavePopup != null)
+        {
+            // Granted: the save that asked for it runs again and writes the signature
+            mButtonSavePopup.performClick();
         }
     }
 
@@ -407,9 +411,12 @@ public class FragmentComplexFinished extends Fragment
             {
                 // Taken at save time, so an untouched pad still yields a bitmap.
                 signatureBitmap = mSignaturePadPopup.getSignatureBitmap();
-                // The permission request returns at once. The file write below runs without
-                // waiting for the user's answer.
-                verifyStoragePermissions(mActivity);
+                // Without the permission the user is asked first, and the write waits for the
+                // answer (onRequestPermissionsResult)
+                if (!verifyStoragePermissions(FragmentComplexFinished.this))
+                {
+                    return;
+                }
 
                 // check for successful write to storage
                 if (addJpgSignatureToGallery(signatureBitmap))
@@ -438,11 +445,13 @@ public class FragmentComplexFinished extends Fragment
         try
         {
             // Named "<serverID>-installersign.jpg". Saving again for the same installation writes
-            // to the same file. The field is set before the write, so it holds this path even if
-            // writing fails.
-            photoOfInstallerSignature = new File(getAlbumStorageDir("ComplexFinished"), mActivity.mFieldInstallations_ServerID + "-installersign.jpg");
-            saveBitmapToJPG(bitmap, photoOfInstallerSignature);
-            result = true;
+            // to the same file. The field is set only once the write succeeds.
+            File photo = new File(getAlbumStorageDir("ComplexFinished"), mActivity.mFieldInstallations_ServerID + "-installersign.jpg");
+            result = saveBitmapToJPG(bitmap, photo);
+            if (result)
+            {
+                photoOfInstallerSignature = photo;
+            }
         }
         catch (IOException e)
         {
@@ -525,17 +534,18 @@ public class FragmentComplexFinished extends Fragment
         }// catch
     }// getInstallationDetails
 
-    // checks for read/write permission and requests if permission is not present
-    public static void verifyStoragePermissions(Activity activity)
+    // checks for read/write permission and requests if permission is not present; true when it is
+    public static boolean verifyStoragePermissions(Fragment fragment)
     {
         // Only write access is checked, but all three permissions in PERMISSIONS_STORAGE are
-        // requested together.
-        int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // requested together. The fragment asks, so that the answer comes back to it.
+        int permission = ActivityCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED)
         {
             // We don't have permission so prompt the user
-            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+            fragment.requestPermissions(PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
+        return permission == PackageManager.PERMISSION_GRANTED;
     }
 
     /* Convert Lock Type ID to Name*/

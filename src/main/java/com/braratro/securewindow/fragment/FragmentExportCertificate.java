@@ -107,7 +107,7 @@ public class FragmentExportCertificate extends Fragment
         mActivity.mImageViewBack.setVisibility(View.VISIBLE);
         mActivity.mTextViewSave.setVisibility(View.GONE);
         mActivity.mImageViewMail.setVisibility(View.VISIBLE);
-        mActivity.mTextViewMainTitle.setText("Installation Comments");
+        mActivity.mTextViewMainTitle.setText("Export PDF/Certificate");
 
         mWebViewCertificate = (WebView) createView.findViewById(R.id.fragment_export_certificate_webview);
         mArrayListEmail = new ArrayList<>();
@@ -437,8 +437,9 @@ public class FragmentExportCertificate extends Fragment
             @Override
             public void onFailure(Call<SaveLotVO> call, Throwable t)
             {
-                // A network failure only hides the progress indicator. No message is shown.
+                // The dialog is already closed, so the failure is shown on its own
                 mUtility.HideProgress();
+                mUtility.errorDialog(t.toString());
             }
         });
 

@@ -234,6 +234,7 @@ public class FragmentLotFinished extends Fragment implements Animation.Animation
         mButtonSaveComplex.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isNextLotClicked = false;
                 if (isValid()) {
                     if (mUtility.haveInternet()) {
                         isWebServiceCalled = true;
@@ -505,7 +506,9 @@ public class FragmentLotFinished extends Fragment implements Animation.Animation
         Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     public void SaveLot() {
@@ -562,6 +565,7 @@ public class FragmentLotFinished extends Fragment implements Animation.Animation
             @Override
             public void onFailure(Call<SaveLotVO> call, Throwable t) {
                 mUtility.HideProgress();
+                mUtility.errorDialog(t.toString());
                 t.printStackTrace();
             }
         });
@@ -787,17 +791,19 @@ public class FragmentLotFinished extends Fragment implements Animation.Animation
     /**
      * Writes the signature under SecureWindow/LotFinished on external storage. The name joins the
      * installation and lot server ids with spaces removed, so "12" and "345" give
-     * "12-345-residentsign.jpg". Signing again overwrites the same file. Any other signaturefor
-     * returns false.
+     * "12-345-residentsign.jpg". Signing again overwrites the same file. A failed write, or any
+     * other signaturefor, returns false and leaves the signature field as it was.
      */
     public boolean addJpgSignatureToGallery(Bitmap signature, String signaturefor) {
         if (signaturefor.equalsIgnoreCase("Installer")) {
             try {
                 String stringExactFileName = mActivity.mFieldInstallations_ServerID + "-" + mActivity.mFieldLots_ServerLotID + "-installersign.jpg";
                 stringExactFileName = stringExactFileName.replaceAll(" ", "");
-                photoOfInstallerSignature = new File(getAlbumStorageDir("LotFinished"), stringExactFileName);
-                saveBitmapToJPG(signature, photoOfInstallerSignature);
-                return true;
+                File photo = new File(getAlbumStorageDir("LotFinished"), stringExactFileName);
+                if (saveBitmapToJPG(signature, photo)) {
+                    photoOfInstallerSignature = photo;
+                    return true;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -805,9 +811,11 @@ public class FragmentLotFinished extends Fragment implements Animation.Animation
             try {
                 String stringExactFileName = mActivity.mFieldInstallations_ServerID + "-" + mActivity.mFieldLots_ServerLotID + "-residentsign.jpg";
                 stringExactFileName = stringExactFileName.replaceAll(" ", "");
-                photoOfResidentSignature = new File(getAlbumStorageDir("LotFinished"), stringExactFileName);
-                saveBitmapToJPG(signature, photoOfResidentSignature);
-                return true;
+                File photo = new File(getAlbumStorageDir("LotFinished"), stringExactFileName);
+                if (saveBitmapToJPG(signature, photo)) {
+                    photoOfResidentSignature = photo;
+                    return true;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -1,7 +1,6 @@
 package com.braratro.securewindow.fragment;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
@@ -213,9 +212,11 @@ public class FragmentOutstandingAction extends Fragment {
             @Override
             public void onClick(View view) {
                 signatureBitmap = mSignaturePadPopup.getSignatureBitmap();
-                // The permission request is asynchronous, so the write below runs before the user
-                // answers it.
-                verifyStoragePermissions(mActivity);
+                // Without the permission the user is asked first, and the write waits for the
+                // answer (onRequestPermissionsResult).
+                if (!verifyStoragePermissions(FragmentOutstandingAction.this)) {
+                    return;
+                }
                 // On failure the dialog still closes, but the thumbnail keeps its previous image.
                 if (addJpgSignatureToGallery(signatureBitmap)) {
                     openDialog.dismiss();
@@ -246,8 +247,8 @@ public class FragmentOutstandingAction extends Fragment {
             @Override
             public void onResponse(Call<SaveLotVO> call, Response<SaveLotVO> response) {
                 mUtility.HideProgress();
-                // The body is null for non-2xx or unparsable replies; then only the progress is
-                // hidden and nothing is shown.
+                // The body is null for non-2xx or unparsable replies; then the HTTP status message
+                // is shown.
                 SaveLotVO mSaveLotVO = response.body();
                 if (mSaveLotVO != null) {
                     if (mSaveLotVO.getSuccess().equalsIgnoreCase("1")) {
@@ -261,6 +262,8 @@ public class FragmentOutstandingAction extends Fragment {
                     } else {
                         mUtility.errorDialog(mSaveLotVO.getMessage());
                     }
+                } else {
+                    mUtility.errorDialog(response.message());
                 }
             }
 
@@ -277,7 +280,7 @@ public class FragmentOutstandingAction extends Fragment {
 
     /**
      * Reads photoOfInstallerSignature, which only addJpgSignatureToGallery sets; if no signature
-     * was saved, the exception is caught, false is returned and the row is left unchanged.
+     * was saved, an empty signature path is stored.
      */
     public boolean SaveInstallationinDB(String pdfUrl) {
         try {
@@ -286,7 +289,7 @@ public class FragmentOutstandingAction extends Fragment {
             // The local status is "2" while SaveInstallation sends "1" to the server; the two
             // values are set separately.
             initialValues.put(mDbHelper.mFieldInstallations_InstallationStatus, "2");
-            initialValues.put(mDbHelper.mFieldInstallations_InstallerSignatureURL, photoOfInstallerSignature.getAbsolutePath());
+            initialValues.put(mDbHelper.mFieldInstallations_InstallerSignatureURL, photoOfInstallerSignature != null ? photoOfInstallerSignature.getAbsolutePath() : "");
             initialValues.put(mDbHelper.mFieldInstallations_CertificateURL, pdfUrl);
             initialValues.put(mDbHelper.mFieldInstallations_Comment, mAppCompatEditTextComment.getText().toString());
             initialValues.put(mDbHelper.mFieldInstallations_NoPendingLots, mAppCompatEditTextLotNumber.getText().toString());
@@ -316,9 +319,11 @@ public class FragmentOutstandingAction extends Fragment {
             case REQUEST_EXTERNAL_STORAGE:
                 // grantResults is empty when the request is cancelled, which is treated as a
                 // denial.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    break;
-                else
+                // Granted: the save that asked for it runs again and writes the signature.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (mButtonSavePopup != null)
+                        mButtonSavePopup.performClick();
+                } else
                     Toast.makeText(mActivity, "Cannot write images to external storage", Toast.LENGTH_SHORT).show();
         }
     }
@@ -362,10 +367,11 @@ public class FragmentOutstandingAction extends Fragment {
         boolean result = false;
         try {
             // One file per installation, e.g. ServerID "42" gives "42-installersign.jpg"; signing
-            // again overwrites it.
-            photoOfInstallerSignature = new File(getAlbumStorageDir("ComplexFinished"), mActivity.mFieldInstallations_ServerID + "-installersign.jpg");
-            saveBitmapToJPG(signature, photoOfInstallerSignature);
-            result = true;
+            // again overwrites it. The field is set only once the write succeeds.
+            File photo = new File(getAlbumStorageDir("ComplexFinished"), mActivity.mFieldInstallations_ServerID + "-installersign.jpg");
+            result = saveBitmapToJPG(signature, photo);
+            if (result)
+                photoOfInstallerSignature = photo;
         } catch (IOException e) {
             e.printStackTrace();
             result = false;
@@ -373,14 +379,15 @@ public class FragmentOutstandingAction extends Fragment {
         return result;
     }
 
-    public static void verifyStoragePermissions(Activity activity) {
+    public static boolean verifyStoragePermissions(Fragment fragment) {
         // Check if we have write permission
-        int permission = ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = ActivityCompat.checkSelfPermission(fragment.getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            // We don't have permission so prompt the user
-            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+            // We don't have permission so prompt the user; the fragment asks, so that the answer comes back to it
+            fragment.requestPermissions(PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
+        return permission == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -319,9 +319,9 @@ public class FragmentPDFSend extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<SaveLotVO> call, Throwable t) {
-                                    // A network failure only hides the progress indicator, and no
-                                    // message is shown.
+                                    // The dialog is already closed, so the failure is shown on its own
                                     mUtility.HideProgress();
+                                    mUtility.errorDialog(t.toString());
                                 }
                             });
                         } else {

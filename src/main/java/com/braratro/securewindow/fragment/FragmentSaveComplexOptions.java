@@ -2,6 +2,7 @@ package com.braratro.securewindow.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -207,12 +208,17 @@ public class FragmentSaveComplexOptions extends Fragment {
         boolean isExit = false;
         try {
             DataHolder dataHolderCompleted;
-            // Lots are always matched by the local installation ID here, even when a server ID is
-            // set.
-            String sqlCompleted = "select * from " + mDbHelper.mTableLots
-                    + " where " + mDbHelper.mFieldLots_FkInstallationID + " = '"
-                    + mActivity.mFieldInstallations_InstallationsID + "'";
-            dataHolderCompleted = mDbHelper.read(sqlCompleted);
+            String sqlCompleted;
+            // Lots are matched as in CheckIfLotIsPending: by the server installation ID unless it
+            // is "-1" or empty, otherwise by the local installation ID.
+            boolean isServerID = !mActivity.mFieldInstallations_ServerID.equalsIgnoreCase("-1") && !mActivity.mFieldInstallations_ServerID.equalsIgnoreCase("");
+            mDbHelper.openDatabase();
+            Cursor lots = mDbHelper.rawQuery("select * from " + mDbHelper.mTableLots + " where "
+                    + (isServerID ? mDbHelper.mFieldLots_ServerInstallationID : mDbHelper.mFieldLots_FkInstallationID) + " = ?",
+                    new String[]{isServerID ? mActivity.mFieldInstallations_ServerID : mActivity.mFieldInstallations_InstallationsID});
+            dataHolderCompleted = mDbHelper.READCURSOR(lots);
+            lots.close();
+            mDbHelper.close();
             if (dataHolderCompleted != null && dataHolderCompleted.get_Listholder().size() != 0) {
                 for (int i = 0; i < dataHolderCompleted.get_Listholder().size(); i++) {
                     sqlCompleted = "SELECT * FROM " + mDbHelper.mTableLockImages
