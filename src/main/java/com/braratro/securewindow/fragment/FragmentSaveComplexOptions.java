@@ -208,17 +208,21 @@ public class FragmentSaveComplexOptions extends Fragment {
         boolean isExit = false;
         try {
             DataHolder dataHolderCompleted;
-            String sqlCompleted;
             // Lots are matched as in CheckIfLotIsPending: by the server installation ID unless it
             // is "-1" or empty, otherwise by the local installation ID.
-            boolean isServerID = !mActivity.mFieldInstallations_ServerID.equalsIgnoreCase("-1") && !mActivity.mFieldInstallations_ServerID.equalsIgnoreCase("");
-            mDbHelper.openDatabase();
-            Cursor lots = mDbHelper.rawQuery("select * from " + mDbHelper.mTableLots + " where "
-                    + (isServerID ? mDbHelper.mFieldLots_ServerInstallationID : mDbHelper.mFieldLots_FkInstallationID) + " = ?",
-                    new String[]{isServerID ? mActivity.mFieldInstallations_ServerID : mActivity.mFieldInstallations_InstallationsID});
-            dataHolderCompleted = mDbHelper.READCURSOR(lots);
-            lots.close();
-            mDbHelper.close();
+            String sqlCompleted = "select * from " + mDbHelper.mTableLots
+                    + " where " + mDbHelper.mFieldLots_FkInstallationID + " = '"
+                    + mActivity.mFieldInstallations_InstallationsID + "'";
+            if (!mActivity.mFieldInstallations_ServerID.equalsIgnoreCase("-1") && !mActivity.mFieldInstallations_ServerID.equalsIgnoreCase("")) {
+                mDbHelper.openDatabase();
+                Cursor lots = mDbHelper.rawQuery("select * from " + mDbHelper.mTableLots + " where "
+                        + mDbHelper.mFieldLots_ServerInstallationID + " = ?", new String[]{mActivity.mFieldInstallations_ServerID});
+                dataHolderCompleted = mDbHelper.READCURSOR(lots);
+                lots.close();
+                mDbHelper.close();
+            } else {
+                dataHolderCompleted = mDbHelper.read(sqlCompleted);
+            }
             if (dataHolderCompleted != null && dataHolderCompleted.get_Listholder().size() != 0) {
                 for (int i = 0; i < dataHolderCompleted.get_Listholder().size(); i++) {
                     sqlCompleted = "SELECT * FROM " + mDbHelper.mTableLockImages
