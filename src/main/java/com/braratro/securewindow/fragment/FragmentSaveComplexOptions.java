@@ -214,9 +214,8 @@ public class FragmentSaveComplexOptions extends Fragment {
                     + " where " + mDbHelper.mFieldLots_FkInstallationID + " = '"
                     + mActivity.mFieldInstallations_InstallationsID + "'";
             if (!mActivity.mFieldInstallations_ServerID.equalsIgnoreCase("-1") && !mActivity.mFieldInstallations_ServerID.equalsIgnoreCase("")) {
-                mDbHelper.openDatabase();
-                Cursor lots = mDbHelper.rawQuery("select * from " + mDbHelper.mTableLots + " where "
-                        + mDbHelper.mFieldLots_ServerInstallationID + " = ?", new String[]{mActivity.mFieldInstallations_ServerID});
+                Cursor lots = mDbHelper.onQueryGetCursor(mDbHelper.mTableLots, null, mDbHelper.mFieldLots_ServerInstallationID + " = ?",
+                        new String[]{mActivity.mFieldInstallations_ServerID}, null, null, null);
                 dataHolderCompleted = mDbHelper.READCURSOR(lots);
                 lots.close();
                 mDbHelper.close();
