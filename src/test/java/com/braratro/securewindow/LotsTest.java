@@ -60,7 +60,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/* issue 6: the Lots screen, the lot editor, its schedule popup and the comment screen; a tall
+/* the Lots screen, the lot editor, its schedule popup and the comment screen; a tall
  * screen, so that every row of the room lists is laid out */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")

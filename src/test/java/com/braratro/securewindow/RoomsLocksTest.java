@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* rooms, locks, lock photos and their upload (issue 7) */
+/* rooms, locks, lock photos and their upload */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsLocksTest {
 

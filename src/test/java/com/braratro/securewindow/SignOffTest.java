@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* Lot sign-off, saving the complex, outstanding action, certificates and PDF mails (issue 8) */
+/* Lot sign-off, saving the complex, outstanding action, certificates and PDF mails */
 @RunWith(RobolectricTestRunner.class)
 public class SignOffTest {
 
@@ -136,7 +136,7 @@ public class SignOffTest {
         waitFor(a, FragmentLotFinished.class);
     }
 
-    /* Add new lot, its number, Add room; its room and 2 keyed locks (issue 7's screens) go to the stand-in;
+    /* Add new lot, its number, Add room; its room and 2 keyed locks (the Rooms and Lock screens) go to the stand-in;
      * back on the lot, Lot finished */
     static void lotWithLocks(final MainActivity a, String number) throws Exception {
         click(a, R.id.fragment_add_lots_txt_lots);
