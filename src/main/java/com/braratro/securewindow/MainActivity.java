@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity {
                                 break;
                             case R.id.name_menu:
                                 mPreferenceHelper.ClearAllData();
-                                Intent mIntentQQQ = new Intent(MainActivity.this, SplashActivity.class);
-                                startActivity(mIntentQQQ);
+                                Intent mIntentSplash = new Intent(MainActivity.this, SplashActivity.class);
+                                startActivity(mIntentSplash);
                                 finish();
                                 break;
                             default:

@@ -337,14 +337,14 @@ public class FragmentDashboard extends Fragment {
             // Every installation row is read, and only the last row's values survive the loop.
             // mInstallationIDDatabase ends up holding that row's ID, which the success path then
             // hands to the activity as the current installation.
-            DataHolder inspectioninfoholder = mDbHelper.read("select * from " + DBHelper.mTableInstallations);
-            if (inspectioninfoholder != null) {
+            DataHolder installationHolder = mDbHelper.read("select * from " + DBHelper.mTableInstallations);
+            if (installationHolder != null) {
 
-                for (int i = 0; i < inspectioninfoholder.get_Listholder().size(); i++) {
-                    mInstallationIDDatabase = inspectioninfoholder.get_Listholder().get(i).
+                for (int i = 0; i < installationHolder.get_Listholder().size(); i++) {
+                    mInstallationIDDatabase = installationHolder.get_Listholder().get(i).
                             get(mDbHelper.mFieldInstallations_InstallationsID);
 
-                    mInstallationBuildingAddress = inspectioninfoholder.get_Listholder().get(i).
+                    mInstallationBuildingAddress = installationHolder.get_Listholder().get(i).
                             get(mDbHelper.mFieldInstallations_BuidingAddress);
                 }
             }

@@ -33,18 +33,18 @@ public class PreferenceHelper {
 		return mPrefs.getString(PREF_FirstName, "");
 	}
 
-	public void setFirstName(String Email) {
+	public void setFirstName(String FirstName) {
 		SharedPreferences.Editor edit = mPrefs.edit();
-		edit.putString(PREF_FirstName, Email);
+		edit.putString(PREF_FirstName, FirstName);
 		edit.commit();
 	}
 	public String getLastName() {
 		return mPrefs.getString(PREF_LastName, "");
 	}
 
-	public void setLastName(String Email) {
+	public void setLastName(String LastName) {
 		SharedPreferences.Editor edit = mPrefs.edit();
-		edit.putString(PREF_LastName, Email);
+		edit.putString(PREF_LastName, LastName);
 		edit.commit();
 	}
 
