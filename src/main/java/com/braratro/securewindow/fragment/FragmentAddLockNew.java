@@ -645,7 +645,7 @@ public class FragmentAddLockNew extends Fragment implements Animation.AnimationL
             mLockIDDatabase = mActivity.mFieldLocks_LockID;
             mDbHelper.updateRecord(DBHelper.mTableLocks, mValues, DBHelper.mFieldLocks_LockID + "=?", whereArgs);
         } else {
-            mLockIDDatabase = Integer.toString((int) mDbHelper.insertRecord(DBHelper.mTableLocks, mValues));
+            mLockIDDatabase = Integer.toString(mDbHelper.insertRecord(DBHelper.mTableLocks, mValues));
         }
         // An existing lock's old image rows give way to the current photos, also when none are left.
         if (mActivity.isLockExist) {
@@ -708,10 +708,10 @@ public class FragmentAddLockNew extends Fragment implements Animation.AnimationL
         mListViewLocks.setAdapter(mLockTypeAdpater);
     }
 
-    public String getLockTypeID(String mStringLockTypeId) {
+    public String getLockTypeID(String mStringLockTypeName) {
         DataHolder mDataHolderLockTypes = new DataHolder();
         // quotes are doubled so the name can be used inside the SQL literal
-        String mQuery = "select * from " + DBHelper.mTableLockTypes + " where " + DBHelper.mFieldLockTypes_Name + " ='" + String.valueOf(mStringLockTypeId).replace("'", "''") + "'";
+        String mQuery = "select * from " + DBHelper.mTableLockTypes + " where " + DBHelper.mFieldLockTypes_Name + " ='" + String.valueOf(mStringLockTypeName).replace("'", "''") + "'";
         mDataHolderLockTypes = mDbHelper.read(mQuery);
         if (mDataHolderLockTypes != null) {
             return mDataHolderLockTypes.get_Listholder().get(0).get(DBHelper.mFieldLockTypes_LockTypeID);
@@ -720,9 +720,9 @@ public class FragmentAddLockNew extends Fragment implements Animation.AnimationL
         }
     }
 
-    public String getLockTypeName(String mStringLockType) {
+    public String getLockTypeName(String mStringLockTypeId) {
         DataHolder mDataHolderLockTypes = new DataHolder();
-        String mQuery = "select * from " + DBHelper.mTableLockTypes + " where " + DBHelper.mFieldLockTypes_LockTypeID + " ='" + mStringLockType + "'";
+        String mQuery = "select * from " + DBHelper.mTableLockTypes + " where " + DBHelper.mFieldLockTypes_LockTypeID + " ='" + mStringLockTypeId + "'";
         mDataHolderLockTypes = mDbHelper.read(mQuery);
         if (mDataHolderLockTypes != null && mDataHolderLockTypes.get_Listholder().size() != 0) {
             return mDataHolderLockTypes.get_Listholder().get(0).get(DBHelper.mFieldLockTypes_Name);
@@ -1074,14 +1074,14 @@ public class FragmentAddLockNew extends Fragment implements Animation.AnimationL
                     if (imgRatio < 1) {
                         imgRatio = 800.0f / actual_height;
                         actual_width = (int) (imgRatio * actual_width);
-                        actual_height = (int) 800;
+                        actual_height = 800;
                     } else if (imgRatio > 1) {
                         imgRatio = 800.0f / actual_width;
                         actual_height = (int) (imgRatio * actual_height);
-                        actual_width = (int) 800;
+                        actual_width = 800;
                     } else {
-                        actual_height = (int) 800;
-                        actual_width = (int) 800;
+                        actual_height = 800;
+                        actual_width = 800;
                     }
                 }
             } catch (Exception e) {
@@ -1129,15 +1129,15 @@ public class FragmentAddLockNew extends Fragment implements Animation.AnimationL
             }
             try {
                 ExifInterface exif = new ExifInterface(filePath);
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 Matrix matrix = new Matrix();
                 // EXIF orientation 6, 3 and 8 map to rotations of 90, 180 and 270 degrees. Any
                 // other value leaves the matrix as identity, and the bitmap is copied unrotated.
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                 }
                 scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
