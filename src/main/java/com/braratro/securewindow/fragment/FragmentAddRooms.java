@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.google.gson.Gson;
 import com.braratro.securewindow.MainActivity;
 import com.braratro.securewindow.R;
 import com.braratro.securewindow.helper.Constant;
@@ -45,7 +44,6 @@ import com.braratro.securewindow.vo.WindowDetails;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -431,7 +429,7 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
         if (mDatabaseData != null) {
             mStringRoomTypes = new String[mDatabaseData.get_Listholder().size()];
             for (int i = 0; i < mDatabaseData.get_Listholder().size(); i++) {
-                mStringRoomTypes[i] = (String) ((LinkedHashMap) mDatabaseData.get_Listholder().get(i)).get(DBHelper.mFieldRoomTypes_Name);
+                mStringRoomTypes[i] = mDatabaseData.get_Listholder().get(i).get(DBHelper.mFieldRoomTypes_Name);
             }
             return true;
         }
@@ -448,7 +446,7 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
         String strSQLRoom = "select * from " + DBHelper.mTableRoomTypes + " where " + DBHelper.mFieldRoomTypes_Name + " ='" + escapeSql(strTypeName) + "'";
         mDatabaseData = mDbHelper.read(strSQLRoom);
         if (mDatabaseData != null && mDatabaseData.get_Listholder().size() != 0) {
-            RoomTypeID = (String) ((LinkedHashMap) mDatabaseData.get_Listholder().get(0)).get(DBHelper.mFieldRoomTypes_RoomTypeID);
+            RoomTypeID = mDatabaseData.get_Listholder().get(0).get(DBHelper.mFieldRoomTypes_RoomTypeID);
             return RoomTypeID;
         }
         return RoomTypeID;
@@ -527,8 +525,6 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
         mGetLockDetailsVO.setEmail(mPreferenceHelper.getEmail());
         mGetLockDetailsVO.setLock_id(strLockId);
 
-        new Gson();
-
         service.deleteLockItem(mGetLockDetailsVO).enqueue(new Callback<LotListVO>() {
             @Override
             public void onResponse(Call<LotListVO> call, Response<LotListVO> response) {
@@ -547,7 +543,7 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
                                 // the server reports success. A failed server delete leaves both
                                 // the list and the table unchanged.
                                 String strSQL = "DELETE FROM " + DBHelper.mTableLocks + " where " + DBHelper.mFieldLocks_ServerLockID + " ='" + escapeSql(strLockId) + "'";
-                                DataHolder dbD12 = mDbHelper.read(strSQL);
+                                mDbHelper.read(strSQL);
                                 if (mArrayRoomDetails.size() > 0) {
                                     mTextViewEmpty.setVisibility(View.GONE);
                                 } else {
@@ -595,10 +591,10 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
                 mRecyclerViewAddRooms.setVisibility(View.VISIBLE);
                 for (int i = 0; i < mDatabaseData.get_Listholder().size(); i++) {
                     RoomDetailsVO mRoomDetailsVO = new RoomDetailsVO();
-                    mRoomDetailsVO.setLock_type(getLockTypeName((String) ((LinkedHashMap) mDatabaseData.get_Listholder().get(i)).get(DBHelper.mFieldLocks_FkLockTypeID)));
-                    mRoomDetailsVO.setNo_installed_lock((String) ((LinkedHashMap) mDatabaseData.get_Listholder().get(i)).get(DBHelper.mFieldLocks_NoLockInstalled));
-                    mRoomDetailsVO.setLock_id((String) ((LinkedHashMap) mDatabaseData.get_Listholder().get(i)).get(DBHelper.mFieldLocks_LockID));
-                    mRoomDetailsVO.setServer_lock_id((String) ((LinkedHashMap) mDatabaseData.get_Listholder().get(i)).get(DBHelper.mFieldLocks_ServerLockID));
+                    mRoomDetailsVO.setLock_type(getLockTypeName(mDatabaseData.get_Listholder().get(i).get(DBHelper.mFieldLocks_FkLockTypeID)));
+                    mRoomDetailsVO.setNo_installed_lock(mDatabaseData.get_Listholder().get(i).get(DBHelper.mFieldLocks_NoLockInstalled));
+                    mRoomDetailsVO.setLock_id(mDatabaseData.get_Listholder().get(i).get(DBHelper.mFieldLocks_LockID));
+                    mRoomDetailsVO.setServer_lock_id(mDatabaseData.get_Listholder().get(i).get(DBHelper.mFieldLocks_ServerLockID));
                     mArrayRoomDetails.add(mRoomDetailsVO);
                     mAddRoomsAdapter.notifyDataSetChanged();
                 }
@@ -793,7 +789,7 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
                                 // are added, and local rows are kept.
                                 if (Integer.parseInt(mLockList.getData().getWindowDetails().get(i).getNoOfLockInstalled()) <= mLockList.getData().getWindowDetails().get(i).getLockImages().size()) {
                                     String strSQL = "DELETE FROM " + DBHelper.mTableLockImages + " where " + DBHelper.mFieldLockImages_FkLockId + " ='" + escapeSql(mWindowLockLocalID) + "'";
-                                    DataHolder dbD12 = mDbHelper.read(strSQL);
+                                    mDbHelper.read(strSQL);
                                     for (int j = 0; j < mLockList.getData().getWindowDetails().get(i).getLockImages().size(); j++) {
                                         AddLockImagesinDB(mLockList.getData().getWindowDetails().get(i), mLockList.getData().getWindowDetails().get(i).getLockImages().get(j).getImageUrl(), mWindowLockLocalID);
                                     }
@@ -841,7 +837,7 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
         String strSQLLock = "select * from " + DBHelper.mTableLocks + " where " + DBHelper.mFieldLocks_ServerLockID + " ='" + escapeSql(strLockID) + "'";
         mDatabaseData = mDbHelper.read(strSQLLock);
         if (mDatabaseData != null && mDatabaseData.get_Listholder().size() != 0) {
-            strLockLocalID = (String) ((LinkedHashMap) mDatabaseData.get_Listholder().get(0)).get(DBHelper.mFieldLocks_LockID);
+            strLockLocalID = mDatabaseData.get_Listholder().get(0).get(DBHelper.mFieldLocks_LockID);
             return strLockLocalID;
         }
         return strLockLocalID;
@@ -853,13 +849,13 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
         String strSQLLockImages = "select * from " + DBHelper.mTableLockImages + " where " + DBHelper.mFieldLockImages_ServerLockId + " ='" + escapeSql(mLockServerID) + "'" + " AND " + DBHelper.mFieldLockImages_ServerLockImageURL + " ='" + escapeSql(strServerURL) + "'";
         mDatabaseData = mDbHelper.read(strSQLLockImages);
         if (mDatabaseData != null && mDatabaseData.get_Listholder().size() != 0) {
-            strServerURLID = (String) ((LinkedHashMap) mDatabaseData.get_Listholder().get(0)).get(DBHelper.mFieldLockImages_ServerLockImageURL);
+            strServerURLID = mDatabaseData.get_Listholder().get(0).get(DBHelper.mFieldLockImages_ServerLockImageURL);
             return strServerURLID;
         }
         return strServerURLID;
     }
 
-    public boolean AddLockImagesinDB(WindowDetails mWindowType, String mNetworkURL, String mLocalLockID) {
+    public boolean AddLockImagesinDB(WindowDetails mWindowDetails, String mNetworkURL, String mLocalLockID) {
         ContentValues mContentValues;
         try {
             mContentValues = new ContentValues();
@@ -885,7 +881,7 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
                 mContentValues.put(DBHelper.mFieldLockImages_FkLockId, mFieldLock_LockID);
             }
             mContentValues.put(DBHelper.mFieldLockImages_ServerLotId, mActivity.mFieldLots_ServerLotID);
-            mContentValues.put(DBHelper.mFieldLockImages_ServerLockId, mWindowType.getLockId());
+            mContentValues.put(DBHelper.mFieldLockImages_ServerLockId, mWindowDetails.getLockId());
             mContentValues.put(DBHelper.mFieldLockImages_WindowTypeName, "");
             int _Id = mDbHelper.insertRecord(DBHelper.mTableLockImages, mContentValues);
         } catch (Exception e) {
@@ -931,7 +927,7 @@ public class FragmentAddRooms extends Fragment implements Animation.AnimationLis
         String strSQL = "select * from " + DBHelper.mTableLockTypes + " where " + DBHelper.mFieldLockTypes_LockTypeID + " ='" + escapeSql(strLockTypeID) + "'";
         mDatabaseData = mDbHelper.read(strSQL);
         if (mDatabaseData != null && mDatabaseData.get_Listholder().size() != 0) {
-            LockTypeName = (String) ((LinkedHashMap) mDatabaseData.get_Listholder().get(0)).get(DBHelper.mFieldLockTypes_Name);
+            LockTypeName = mDatabaseData.get_Listholder().get(0).get(DBHelper.mFieldLockTypes_Name);
             return LockTypeName;
         }
         return LockTypeName;
