@@ -574,11 +574,11 @@ public class FragmentAddLots extends Fragment
 
     // Marks the row completed and synced and stores its certificate URL. The row is matched on
     // mFieldLots_LotID. Returns false only if the update throws.
-    public boolean SaveLotinDB(String mStringLotURL, String mStringServerLotID)
+    public boolean SaveLotinDB(String mStringLotURL, String mStringLocalLotID)
     {
         try
         {
-            String strWhereLota[] = {mStringServerLotID};
+            String strWhereLota[] = {mStringLocalLotID};
             ContentValues cv = new ContentValues();
             cv.put(mDbHelper.mFieldLots_LotStatus, "1");
             cv.put(mDbHelper.mFieldLots_SyncDone, "1");
@@ -595,11 +595,11 @@ public class FragmentAddLots extends Fragment
 
     // Stores the PDF URL on the row whose mFieldLots_LotID equals the value; CreateLotPDF passes
     // the local lot id. The sync flag is left unchanged. Returns false only if the update throws.
-    public boolean SaveLotPDF_URLinDB(String mStringPDF_URL, String mStringServerLotID)
+    public boolean SaveLotPDF_URLinDB(String mStringPDF_URL, String mStringLocalLotID)
     {
         try
         {
-            String strWhereLota[] = {mStringServerLotID};
+            String strWhereLota[] = {mStringLocalLotID};
             ContentValues cv = new ContentValues();
             cv.put(mDbHelper.mFieldLots_CertificateURL, mStringPDF_URL);
             mDbHelper.updateRecord(mDbHelper.mTableLots, cv, mDbHelper.mFieldLots_LotID + "=?", strWhereLota);
@@ -614,10 +614,10 @@ public class FragmentAddLots extends Fragment
 
     // Returns false only when a row exists whose mFieldLots_LotID equals the value and whose
     // SyncDone is "0". A missing row counts as synced.
-    public boolean isLotSyncCompleted(String mStringServerLotID)
+    public boolean isLotSyncCompleted(String mStringLocalLotID)
     {
         DataHolder dGetCurrentInstallations = new DataHolder();
-        String query = "select * from " + mDbHelper.mTableLots + " where " + mDbHelper.mFieldLots_LotID + "= " + sqlLiteral(mStringServerLotID) + ";";
+        String query = "select * from " + mDbHelper.mTableLots + " where " + mDbHelper.mFieldLots_LotID + "= " + sqlLiteral(mStringLocalLotID) + ";";
         dGetCurrentInstallations = mDbHelper.read(query);
         if (dGetCurrentInstallations != null && dGetCurrentInstallations.get_Listholder() != null && dGetCurrentInstallations.get_Listholder().size() > 0)
         {
