@@ -71,7 +71,7 @@ public class FragmentLotFinished extends Fragment implements Animation.Animation
     TextView mTextViewLotNumber, mTextViewAddress, mTextViewStaraPlanNo, mTextViewDate, mTextViewInstaller, mTextViewLockNo
             , mTextViewAgree, mTextViewCancel, mTextViewCancelInstaller, mTextViewAgreeInstaller, mTextViewInstallerComment
             , mTextViewDone;
-    AppCompatEditText mAppCompatEditTextInstallerComment, mAppCompatEditTextResidentEmail;
+    AppCompatEditText mAppCompatEditTextInstallerComment, mAppCompatEditTextResidentName;
     ImageView mImageViewResident, mImageViewInstaller, mImageViewInfoResidence, mImageViewInfoInstaller;
     Bitmap signatureBitmap;
     ArrayList<InstallationDetailsVO> mInstallationDetailsVOs;
@@ -171,7 +171,7 @@ public class FragmentLotFinished extends Fragment implements Animation.Animation
         mTextViewLockNo = (TextView) createView.findViewById(R.id.fragment_lot_finished_txt_locktype_data);
         mTextViewInstallerComment = (TextView) createView.findViewById(R.id.fragment_lot_finished_txt_installer_comment);
         mAppCompatEditTextInstallerComment = (AppCompatEditText) createView.findViewById(R.id.fragment_lot_finished_txt_comment);
-        mAppCompatEditTextResidentEmail = (AppCompatEditText) createView.findViewById(R.id.fragment_lot_finished_txt_resident_name);
+        mAppCompatEditTextResidentName = (AppCompatEditText) createView.findViewById(R.id.fragment_lot_finished_txt_resident_name);
         mImageViewResident = (ImageView) createView.findViewById(R.id.fragment_lot_finished_signature_image_resident);
         mImageViewInstaller = (ImageView) createView.findViewById(R.id.fragment_lot_finished_signature_image_installer);
         mRelativeLayoutInstallerText = (RelativeLayout) createView.findViewById(R.id.fragment_lot_finished_list_relative_list_roomtype);
@@ -461,7 +461,7 @@ public class FragmentLotFinished extends Fragment implements Animation.Animation
      */
     public boolean isValid() {
         if (mLotNotRequired.equalsIgnoreCase("N")) {
-            if (mAppCompatEditTextResidentEmail.getText().toString().equalsIgnoreCase("") || mAppCompatEditTextResidentEmail.getText() == null) {
+            if (mAppCompatEditTextResidentName.getText().toString().equalsIgnoreCase("") || mAppCompatEditTextResidentName.getText() == null) {
                 mUtility.errorDialog("Please enter resident name.");
                 return false;
             } else if (!mCheckBoxAgreeResidence.isChecked()) {
@@ -517,7 +517,7 @@ public class FragmentLotFinished extends Fragment implements Animation.Animation
         RequestBody post_lot_id = RequestBody.create(MediaType.parse("multipart/form-data"), mActivity.mFieldLots_ServerLotID);
         RequestBody post_installation_id = RequestBody.create(MediaType.parse("multipart/form-data"), mActivity.mFieldInstallations_ServerID);
         RequestBody post_lot_number = RequestBody.create(MediaType.parse("multipart/form-data"), mActivity.mFieldLots_LotNumber);
-        RequestBody post_resident_email = RequestBody.create(MediaType.parse("multipart/form-data"), mAppCompatEditTextResidentEmail.getText().toString());
+        RequestBody post_resident_email = RequestBody.create(MediaType.parse("multipart/form-data"), mAppCompatEditTextResidentName.getText().toString());
         RequestBody post_installer_comment = RequestBody.create(MediaType.parse("multipart/form-data"), mAppCompatEditTextInstallerComment.getText().toString());
         RequestBody post_auth_code = RequestBody.create(MediaType.parse("multipart/form-data"), mPreferenceHelper.getAuthCode());
         RequestBody post_email = RequestBody.create(MediaType.parse("multipart/form-data"), mPreferenceHelper.getEmail());
@@ -582,7 +582,7 @@ public class FragmentLotFinished extends Fragment implements Animation.Animation
             ContentValues mContentValues = new ContentValues();
             mContentValues.put(DBHelper.mFieldLots_LotStatus, "1");
             mContentValues.put(DBHelper.mFieldLots_SyncDone, "1");
-            mContentValues.put(DBHelper.mFieldLots_ResidentName, mAppCompatEditTextResidentEmail.getText().toString().trim());
+            mContentValues.put(DBHelper.mFieldLots_ResidentName, mAppCompatEditTextResidentName.getText().toString().trim());
             mContentValues.put(DBHelper.mFieldLots_OwnerSignatureURL, "");
             mContentValues.put(DBHelper.mFieldLots_InstallerSignatureURL, "");
             mContentValues.put(DBHelper.mFieldLots_LockComment, mAppCompatEditTextInstallerComment.getText().toString().trim());
@@ -617,7 +617,7 @@ public class FragmentLotFinished extends Fragment implements Animation.Animation
             String[] whereArgs = new String[]{mActivity.mFieldLots_LotID};
             ContentValues mContentValues = new ContentValues();
             mContentValues.put(DBHelper.mFieldLots_SyncDone, "0");
-            mContentValues.put(DBHelper.mFieldLots_ResidentName, mAppCompatEditTextResidentEmail.getText().toString().trim());
+            mContentValues.put(DBHelper.mFieldLots_ResidentName, mAppCompatEditTextResidentName.getText().toString().trim());
             mContentValues.put(DBHelper.mFieldLots_OwnerSignatureURL, photoOfResidentSignature.getAbsolutePath());
             mContentValues.put(DBHelper.mFieldLots_InstallerSignatureURL, "");
             mContentValues.put(DBHelper.mFieldLots_LockComment, mAppCompatEditTextInstallerComment.getText().toString().trim());
