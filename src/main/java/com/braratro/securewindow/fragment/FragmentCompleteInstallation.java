@@ -23,7 +23,6 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.braratro.securewindow.MainActivity;
 import com.braratro.securewindow.R;
 import com.braratro.securewindow.helper.DBHelper;
@@ -73,7 +72,7 @@ public static boolean isPagination = false;
 public static boolean isFromRefresh = false;
 public static boolean isNoResult = false;
 public   boolean isCalling = false;
-public  static int limitComment = 0;
+public  static int loadedCount = 0;
 /**
  * Server id used as start_from; "0" before any row has been loaded.
  */
@@ -145,9 +144,9 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 		mEditTextSearch.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-						String state = mEditTextSearch.getText().toString();
+						String searchText = mEditTextSearch.getText().toString();
 						// Every text change runs the adapter's filter on the full search text.
-						mCompleteInstallationAdapter.getFilter().filter(state);
+						mCompleteInstallationAdapter.getFilter().filter(searchText);
 				}
 
 				@Override
@@ -167,7 +166,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 										if (mActivity.mArrayListCompleteInstallations.size() != 0) {
 												isPagination = false;
 												isFromRefresh = true;
-												limitComment = mActivity.mArrayListCompleteInstallations.size();
+												loadedCount = mActivity.mArrayListCompleteInstallations.size();
 												// Index 0 is the newest row because the local query
 												// sorts by server id descending, so a refresh with
 												// direction "0" asks the server for records relative
@@ -197,15 +196,15 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 								try {
 										if (isCalling == false) {
 												if (!isNoResult) {
-														// A zero limitComment means no rows have been loaded
+														// A zero loadedCount means no rows have been loaded
 														// yet, so no next page is requested.
-														if (limitComment != 0) {
+														if (loadedCount != 0) {
 																isPagination = true;
 																isFromRefresh = false;
 																// Pagination continues from the oldest loaded row,
 																// already stored in lastInstallationID, with
 																// direction "1".
-																limitComment = mActivity.mArrayListCompleteInstallations.size();
+																loadedCount = mActivity.mArrayListCompleteInstallations.size();
 																direction = "1";
 																mProgressBarPagination.setVisibility(View.VISIBLE);
 																GetCompletedInstallationsByService();
@@ -281,11 +280,9 @@ public void GetCompletedInstallationsByService(){
 		getInstallationDetailsVO.setAuth_code(mPreferenceHelper.getAuthCode());
 		getInstallationDetailsVO.setEmail(mPreferenceHelper.getEmail());
 
-		new Gson();
+		Call<CurrentInstallationDataVO> mInstallationListCall = service.getInstallationList(getInstallationDetailsVO);
 
-		Call<CurrentInstallationDataVO> mContactRecordVOCall = service.getInstallationList(getInstallationDetailsVO);
-
-		mContactRecordVOCall.enqueue(new Callback<CurrentInstallationDataVO>() {
+		mInstallationListCall.enqueue(new Callback<CurrentInstallationDataVO>() {
 				@Override
 				public void onResponse(Call<CurrentInstallationDataVO> call, Response<CurrentInstallationDataVO> response) {
 						//Success//
@@ -439,11 +436,11 @@ public boolean UpdateInstallationInLocalDB( InstallationVO mInstallationVO){
 
 		}
 
-		String[] mStringArrayGatewayID = {mInstallationVO.getInstallation_id()};
+		String[] mStringArrayServerID = {mInstallationVO.getInstallation_id()};
 
 
 		// The id is passed as a bound argument rather than joined into the SQL text.
-		mDbHelper.updateRecord(DBHelper.mTableInstallations, mRowValues, mDbHelper.mFieldInstallations_ServerID + "=?", mStringArrayGatewayID);
+		mDbHelper.updateRecord(DBHelper.mTableInstallations, mRowValues, mDbHelper.mFieldInstallations_ServerID + "=?", mStringArrayServerID);
 
 		return true;
 }
@@ -491,9 +488,9 @@ public void GetCompletedInstallationsByLocal() {
 								mInstallationVO.setSummary_pdf_url(mDataRawInstallations.get_Listholder().get(i).get(mDbHelper.mFieldInstallations_SummeryPDF));
 
 								mActivity.mArrayListCompleteInstallations.add(mInstallationVO);
-								// Updated on every row so that after the loop limitComment equals
+								// Updated on every row so that after the loop loadedCount equals
 								// the list size and the pagination flags are reset.
-								limitComment = mActivity.mArrayListCompleteInstallations.size();
+								loadedCount = mActivity.mArrayListCompleteInstallations.size();
 								// The last row is the oldest after the descending sort; it becomes
 								// the start_from value for the next page.
 								lastInstallationID= mActivity.mArrayListCompleteInstallations.get(mActivity.mArrayListCompleteInstallations.size()-1).getServer_installation_id();

@@ -42,7 +42,6 @@ import com.braratro.securewindow.vo.InstallationVO;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -90,7 +89,7 @@ public class FragmentCurrentInstallation  extends Fragment
     /**
      * Size of the list after the last load. 0 blocks scroll paging.
      */
-    public static int limitComment = 0;
+    public static int loadedCount = 0;
 
     PreferenceHelper mPreferenceHelper;
     DBHelper mDbHelper;
@@ -177,10 +176,10 @@ public class FragmentCurrentInstallation  extends Fragment
         mProgressBarPagination = (ProgressBar)createView.findViewById(R.id.fragment_current_installation_progressbar);
         mSwipeRefreshLayout = (SwipeRefreshLayout) createView.findViewById(R.id.fragment_current_installation_swipetorefresh);
 
-        final ArrayAdapter<String> SecondpinnerAdapter = new ArrayAdapter<String>(mActivity, android.R.layout.simple_spinner_item,mStringFilter );
+        final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(mActivity, android.R.layout.simple_spinner_item,mStringFilter );
 
-        SecondpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSpinnerFilter.setAdapter(SecondpinnerAdapter );
+        spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mSpinnerFilter.setAdapter(spinnerArrayAdapter );
 
         mActivity.setScrollingBehavior(true);
 
@@ -236,9 +235,9 @@ public class FragmentCurrentInstallation  extends Fragment
                     strSearchText = mEditTextSearch.getText().toString();
                     isPagination = false;
                     isFromRefresh = false;
-                    // The list was cleared two lines above, so this sets limitComment to 0. That
+                    // The list was cleared two lines above, so this sets loadedCount to 0. That
                     // keeps scroll paging blocked until a load has filled the list again.
-                    limitComment = mActivity.mArrayListCurrentInstallations.size();
+                    loadedCount = mActivity.mArrayListCurrentInstallations.size();
                     lastInstallationID = "0";
                     direction = "0";
 
@@ -281,7 +280,7 @@ public class FragmentCurrentInstallation  extends Fragment
                     {
                         isPagination = false;
                         isFromRefresh = true;
-                        limitComment = mActivity.mArrayListCurrentInstallations.size();
+                        loadedCount = mActivity.mArrayListCurrentInstallations.size();
                         // The first row has the highest server id, since the list is sorted
                         // descending. Refresh starts from it with direction "0".
                         lastInstallationID = mActivity.mArrayListCurrentInstallations.get(0).getServer_installation_id();
@@ -314,22 +313,22 @@ public class FragmentCurrentInstallation  extends Fragment
                 // This holds the first visible position. Adding the on-screen child count gives
                 // the total exactly when the last row is laid out. For example, 10 items with
                 // position 6 first and 4 children visible gives 6 + 4 = 10.
-                int lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
-                boolean lastitem = (lastVisiblePosition + layoutManager.getChildCount() == countItem);
+                int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                boolean lastitem = (firstVisiblePosition + layoutManager.getChildCount() == countItem);
 
                 if (lastitem)
                 {
                     try
                     {
                         // isCalling stops overlapping requests, and isNoResult stops requesting
-                        // once the server has answered without success. limitComment == 0 means
+                        // once the server has answered without success. loadedCount == 0 means
                         // nothing has been loaded yet (or a search just cleared the list), so
                         // there is no page to continue from.
-                        if (!isCalling && !isNoResult && limitComment != 0) {
+                        if (!isCalling && !isNoResult && loadedCount != 0) {
 
                             isPagination = true;
                             isFromRefresh = false;
-                            limitComment = mActivity.mArrayListCurrentInstallations.size();
+                            loadedCount = mActivity.mArrayListCurrentInstallations.size();
                             direction = "1";
                             // With the pagination bar showing, the service methods skip the
                             // full-screen progress dialog.
@@ -423,11 +422,11 @@ public class FragmentCurrentInstallation  extends Fragment
     private class ItemFilter extends Filter
     {
         @Override
-        protected FilterResults performFiltering(CharSequence filterString) {
+        protected FilterResults performFiltering(CharSequence constraint) {
 
             // Matching is case-insensitive substring search on building address, over the list
             // captured when the adapter was created.
-            String filterString1 = filterString.toString().toLowerCase();
+            String filterString = constraint.toString().toLowerCase();
             FilterResults results = new FilterResults();
 
             mArrayListBuildingAddressSearch = new ArrayList<>();
@@ -436,7 +435,7 @@ public class FragmentCurrentInstallation  extends Fragment
 
             for (int i = 0; i < count; i++) {
 
-                if (mArrayListBuildingAddressNew.get(i).getBuilding_address().toLowerCase().contains(filterString1)) {
+                if (mArrayListBuildingAddressNew.get(i).getBuilding_address().toLowerCase().contains(filterString)) {
                     mArrayListBuildingAddressSearch.add(mArrayListBuildingAddressNew.get(i));
                 }
             }
@@ -554,7 +553,7 @@ public class FragmentCurrentInstallation  extends Fragment
 
     /**
      * Rebuilds the shared list from every stored row with status '0', highest server id first.
-     * isCalling, isNoResult and limitComment are reset only when at least one row is found; with
+     * isCalling, isNoResult and loadedCount are reset only when at least one row is found; with
      * no rows they keep their previous values.
      */
     public void GetInstallationDetailsByDB()
@@ -571,22 +570,22 @@ public class FragmentCurrentInstallation  extends Fragment
             {
                 for (int i = 0; i < (mDataHolder.get_Listholder().size()); i++)
                 {
-                    InstallationVO mBuildingAddress = new InstallationVO();
-                    mBuildingAddress.setBuilding_address((String) ((LinkedHashMap)mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldInstallations_BuidingAddress));
-                    mBuildingAddress.setDate((String) ((LinkedHashMap)mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldInstallations_CreatedDate));
-                    mBuildingAddress.setStrata_plan_numer((String) ((LinkedHashMap)mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldInstallations_StrataPlanNumber));
-                    mBuildingAddress.setName(mPreferenceHelper.getFirstName()+" "+mPreferenceHelper.getLastName());
-                    mBuildingAddress.setInstallation_id((String) ((LinkedHashMap) mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldInstallations_InstallationsID));
+                    InstallationVO mInstallationVO = new InstallationVO();
+                    mInstallationVO.setBuilding_address(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldInstallations_BuidingAddress));
+                    mInstallationVO.setDate(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldInstallations_CreatedDate));
+                    mInstallationVO.setStrata_plan_numer(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldInstallations_StrataPlanNumber));
+                    mInstallationVO.setName(mPreferenceHelper.getFirstName()+" "+mPreferenceHelper.getLastName());
+                    mInstallationVO.setInstallation_id(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldInstallations_InstallationsID));
                     // The server id is read back as the paging cursor and passed on when a row is
                     // opened.
-                    mBuildingAddress.setServer_installation_id((String) ((LinkedHashMap) mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldInstallations_ServerID));
-                    mBuildingAddress.setLocks_count((String) ((LinkedHashMap) mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldInstallations_LocksCount));
+                    mInstallationVO.setServer_installation_id(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldInstallations_ServerID));
+                    mInstallationVO.setLocks_count(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldInstallations_LocksCount));
 
-                    mActivity.mArrayListCurrentInstallations.add(mBuildingAddress);
+                    mActivity.mArrayListCurrentInstallations.add(mInstallationVO);
                     // The adapter is notified after every row, not once at the end.
                     mCurrentInstallationAdapter.notifyDataSetChanged();
 
-                    limitComment = mActivity.mArrayListCurrentInstallations.size();
+                    loadedCount = mActivity.mArrayListCurrentInstallations.size();
                     isCalling = false;
                     isNoResult = false;
                 }
@@ -632,19 +631,19 @@ public class FragmentCurrentInstallation  extends Fragment
             {
                 for (int i = 0; i < (mDataHolder.get_Listholder().size()); i++)
                 {
-                    InstallationVO mBuildingAddress = new InstallationVO();
-                    mBuildingAddress.setBuilding_address((String) ((LinkedHashMap)mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldInstallations_BuidingAddress));
-                    mBuildingAddress.setDate((String) ((LinkedHashMap)mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldInstallations_CreatedDate));
-                    mBuildingAddress.setStrata_plan_numer((String) ((LinkedHashMap)mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldInstallations_StrataPlanNumber));
-                    mBuildingAddress.setName(mPreferenceHelper.getFirstName()+" "+mPreferenceHelper.getLastName());
-                    mBuildingAddress.setInstallation_id((String) ((LinkedHashMap) mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldInstallations_InstallationsID));
-                    mBuildingAddress.setServer_installation_id((String) ((LinkedHashMap) mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldInstallations_ServerID));
-                    mBuildingAddress.setLocks_count((String) ((LinkedHashMap) mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldInstallations_LocksCount));
+                    InstallationVO mInstallationVO = new InstallationVO();
+                    mInstallationVO.setBuilding_address(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldInstallations_BuidingAddress));
+                    mInstallationVO.setDate(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldInstallations_CreatedDate));
+                    mInstallationVO.setStrata_plan_numer(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldInstallations_StrataPlanNumber));
+                    mInstallationVO.setName(mPreferenceHelper.getFirstName()+" "+mPreferenceHelper.getLastName());
+                    mInstallationVO.setInstallation_id(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldInstallations_InstallationsID));
+                    mInstallationVO.setServer_installation_id(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldInstallations_ServerID));
+                    mInstallationVO.setLocks_count(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldInstallations_LocksCount));
 
-                    mActivity.mArrayListCurrentInstallations.add(mBuildingAddress);
+                    mActivity.mArrayListCurrentInstallations.add(mInstallationVO);
                     mCurrentInstallationAdapter.notifyDataSetChanged();
 
-                    limitComment = mActivity.mArrayListCurrentInstallations.size();
+                    loadedCount = mActivity.mArrayListCurrentInstallations.size();
                     isCalling = false;
                     isNoResult = false;
 
@@ -728,8 +727,7 @@ public class FragmentCurrentInstallation  extends Fragment
                     if(!isPagination && !isFromRefresh)
                     {
                         String query = "DELETE FROM "+ mDbHelper.mTableInstallations;
-                        String query1 = "DELETE FROM "+ mDbHelper.mTableInstallations;
-                        mDbHelper.read(query1);
+                        mDbHelper.read(query);
                     }
 
                     // When the server reports "No data found", nothing is stored. A page or refresh
@@ -925,7 +923,7 @@ public class FragmentCurrentInstallation  extends Fragment
             String[] args = {mInstallationVO.getInstallation_id()};
 
             ContentValues values1 = new ContentValues();
-            values1.put(mDbHelper.mFieldLots_FkInstallationID, (String) ((LinkedHashMap)mDataHolder.get_Listholder().get(0)).get(mDbHelper.mFieldInstallations_InstallationsID));
+            values1.put(mDbHelper.mFieldLots_FkInstallationID, mDataHolder.get_Listholder().get(0).get(mDbHelper.mFieldInstallations_InstallationsID));
             mDbHelper.updateRecord(mDbHelper.mTableLots, values1, mDbHelper.mFieldLots_ServerInstallationID + "=?", args);
         } else {
 
