@@ -287,7 +287,7 @@ public class FragmentComplexFinished extends Fragment
             ContentValues mContentValues = new ContentValues();
 
             // mark the installation as finished
-            String[] mTempArr = {mActivity.mFieldInstallations_InstallationsID};
+            String[] whereArgs = {mActivity.mFieldInstallations_InstallationsID};
             // Status "1" is written for a finished installation.
             mContentValues.put(mDbHelper.mFieldInstallations_InstallationStatus, "1");
 
@@ -296,7 +296,7 @@ public class FragmentComplexFinished extends Fragment
             mContentValues.put(mDbHelper.mFieldInstallations_CertificateURL, pdf);
 
             // update table in local database
-            mDbHelper.updateRecord(mDbHelper.mTableInstallations, mContentValues, mDbHelper.mFieldInstallations_InstallationsID + "=?", mTempArr);
+            mDbHelper.updateRecord(mDbHelper.mTableInstallations, mContentValues, mDbHelper.mFieldInstallations_InstallationsID + "=?", whereArgs);
             return true;
         }
         catch (Exception e)
@@ -468,7 +468,7 @@ public class FragmentComplexFinished extends Fragment
         DataHolder mSubLotDataHolder = new DataHolder();
         try
         {
-            DataHolder mSubLotNumbers;
+            DataHolder mDataHolderLockTypes;
 
             String selectQuery = "select * from " + mDbHelper.mTableInstallations + " where " + mDbHelper.mFieldInstallations_InstallationsID + "= '" + mActivity.mFieldInstallations_InstallationsID + "'";
             mDataHolder = mDbHelper.read(selectQuery);
@@ -490,23 +490,22 @@ public class FragmentComplexFinished extends Fragment
                 {
                     // no stored lock count: build "count X type" list from the installed locks
                     String mMultipleLock = "";
-                    String mLockTypesHashMap = mDbHelper.mFieldLockTypes_Name;
 
                     // Joins locks to lock types, rooms and lots, filtered by this installation's
                     // local ID. Grouping by lock type gives one row per type.
-                    String mLockQuery = "select " + mLockTypesHashMap + ", " + mDbHelper.mFieldLocks_NoLockInstalled + " FROM (" + mDbHelper.mTableLocks + ") INNER JOIN " + mDbHelper.mTableLockTypes + " ON " + mDbHelper.mFieldLockTypes_LockTypeID + " = " + mDbHelper.mFieldLocks_FkLockTypeID + " INNER JOIN " + mDbHelper.mTableRooms + " ON " + mDbHelper.mFieldRooms_RoomID + " = " + mDbHelper.mFieldLocks_FkRoomID + " INNER JOIN " + mDbHelper.mTableLots + " ON " + mDbHelper.mFieldLots_LotID + " = " + mDbHelper.mFieldRooms_FkLotID + " WHERE " + mDbHelper.mFieldLots_FkInstallationID + " = " + mActivity.mFieldInstallations_InstallationsID + " GROUP BY " + mDbHelper.mFieldLockTypes_LockTypeID;
+                    String mLockQuery = "select " + mDbHelper.mFieldLockTypes_Name + ", " + mDbHelper.mFieldLocks_NoLockInstalled + " FROM (" + mDbHelper.mTableLocks + ") INNER JOIN " + mDbHelper.mTableLockTypes + " ON " + mDbHelper.mFieldLockTypes_LockTypeID + " = " + mDbHelper.mFieldLocks_FkLockTypeID + " INNER JOIN " + mDbHelper.mTableRooms + " ON " + mDbHelper.mFieldRooms_RoomID + " = " + mDbHelper.mFieldLocks_FkRoomID + " INNER JOIN " + mDbHelper.mTableLots + " ON " + mDbHelper.mFieldLots_LotID + " = " + mDbHelper.mFieldRooms_FkLotID + " WHERE " + mDbHelper.mFieldLots_FkInstallationID + " = " + mActivity.mFieldInstallations_InstallationsID + " GROUP BY " + mDbHelper.mFieldLockTypes_LockTypeID;
 
-                    mSubLotNumbers = mDbHelper.read(mLockQuery);
-                    if (mSubLotNumbers != null && mSubLotNumbers.get_Listholder().size() > 0)
+                    mDataHolderLockTypes = mDbHelper.read(mLockQuery);
+                    if (mDataHolderLockTypes != null && mDataHolderLockTypes.get_Listholder().size() > 0)
                     {
-                        for (int j = 0; j < mSubLotNumbers.get_Listholder().size(); j++)
+                        for (int j = 0; j < mDataHolderLockTypes.get_Listholder().size(); j++)
                         {
                             // This key has to match the column selected as
                             // mFieldLocks_NoLockInstalled, or the count reads as null.
-                            String mNoLockInstalled = mSubLotNumbers.get_Listholder().get(j).get("no_lock_installed");
+                            String mNoLockInstalled = mDataHolderLockTypes.get_Listholder().get(j).get("no_lock_installed");
                             // Rows (2, A) and (3, B) build "2 X A,3 X B,". The trailing comma is
                             // cut below, leaving "2 X A,3 X B".
-                            mMultipleLock = mMultipleLock + mNoLockInstalled + " X " + mSubLotNumbers.get_Listholder().get(j).get(mDbHelper.mFieldLockTypes_Name) + ",";
+                            mMultipleLock = mMultipleLock + mNoLockInstalled + " X " + mDataHolderLockTypes.get_Listholder().get(j).get(mDbHelper.mFieldLockTypes_Name) + ",";
                         }// for
 
                         if (!mMultipleLock.equalsIgnoreCase(""))
